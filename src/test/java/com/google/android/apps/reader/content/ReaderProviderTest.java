@@ -26,7 +26,6 @@ public class ReaderProviderTest {
 
     @Test
     public void failedLoadReturnsCachedRowsWithError() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ContentValues values = new ContentValues();
         values.put("id", "feed/https://example.com/feed");
         values.put("title", "Example");
