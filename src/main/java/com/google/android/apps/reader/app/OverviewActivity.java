@@ -8,19 +8,23 @@ import android.support.v4.app.FragmentManager;
 
 import com.google.android.apps.reader.R;
 import com.google.android.apps.reader.fragment.OverviewFragment;
+import com.google.android.apps.reader.widget.ReaderWindow;
 
 public class OverviewActivity extends FragmentActivity {
 
+    private ReaderWindow mReaderWindow;
     private OverviewFragment mOverview;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // OverviewFragment finds the window through getSystemService when its view is created.
+        mReaderWindow = new ReaderWindow(this);
         setContentView(R.layout.overview_activity);
 
         final FragmentManager fragments = getSupportFragmentManager();
-        mOverview = (OverviewFragment) fragments.findFragmentById(R.id.fragment_stream_list);
+        mOverview = (OverviewFragment) fragments.findFragmentById(R.id.fragment_overview);
     }
 
     /**
@@ -36,5 +40,11 @@ public class OverviewActivity extends FragmentActivity {
             final Uri dataUri = intent.getData();
             mOverview.changeUri(dataUri);
         }
+    }
+
+    @Override
+    public Object getSystemService(String name) {
+        return ReaderWindow.SERVICE_NAME.equals(name) ? mReaderWindow
+                : super.getSystemService(name);
     }
 }
