@@ -37,6 +37,13 @@ public final class LocalPreferences {
     }
 
     /**
+     * Stores the account chosen last, for {@link #getAccount}.
+     */
+    public static void setAccount(Context context, Account account) {
+        edit(context).putString(KEY_ACCOUNT_NAME, account.name).commit();
+    }
+
+    /**
      * Whether accounts without the reader service are listed too; false by default.
      */
     public static boolean getShowAllAccounts(SharedPreferences prefs) {

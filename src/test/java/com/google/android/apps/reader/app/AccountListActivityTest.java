@@ -1,0 +1,92 @@
+package com.google.android.apps.reader.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.apps.reader.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountListActivityTest {
+
+    private static final String AUTHORITY = "com.google.android.apps.reader";
+
+    private final android.accounts.Account mHostAccount =
+            new android.accounts.Account("reader@example.com", "com.google");
+
+    @Before
+    public void addHostAccount() {
+        shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(mHostAccount);
+    }
+
+    /** Starts the account list and answers its terms screen with the given button. */
+    private Activity startWithTermsAnswered(int button) {
+        Activity accounts = Robolectric.buildActivity(AccountListActivity.class).setup().get();
+        Intent termsIntent = shadowOf(accounts).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), termsIntent.getComponent().getClassName());
+
+        Activity terms = Robolectric.buildActivity(WelcomeActivity.class, termsIntent).setup().get();
+        terms.findViewById(button).performClick();
+        assertTrue(terms.isFinishing());
+        ShadowActivity shadowTerms = shadowOf(terms);
+        shadowOf(accounts).receiveResult(termsIntent, shadowTerms.getResultCode(),
+                shadowTerms.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return accounts;
+    }
+
+    @Test
+    public void declinedTermsCloseTheAccountListAndAreAskedAgain() {
+        Activity accounts = startWithTermsAnswered(R.id.button_decline);
+        assertTrue(accounts.isFinishing());
+
+        Activity again = Robolectric.buildActivity(AccountListActivity.class).setup().get();
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void acceptedTermsShowTheAccountsOnceAndTheirSyncIconTogglesAutoSync() {
+        Activity accounts = startWithTermsAnswered(R.id.button_accept);
+        assertFalse(accounts.isFinishing());
+
+        ListView list = (ListView) accounts.findViewById(android.R.id.list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, ContentResolver.getIsSyncable(mHostAccount, AUTHORITY));
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("reader@example.com",
+                ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals(accounts.getString(R.string.sync_disabled),
+                ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+        row.findViewById(android.R.id.icon).performClick();
+        assertTrue(ContentResolver.getSyncAutomatically(mHostAccount, AUTHORITY));
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals(accounts.getString(R.string.sync_enabled),
+                ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+        row.findViewById(android.R.id.icon).performClick();
+        assertFalse(ContentResolver.getSyncAutomatically(mHostAccount, AUTHORITY));
+
+        Activity again = Robolectric.buildActivity(AccountListActivity.class).setup().get();
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+}
