@@ -15,8 +15,10 @@ import org.json.JSONObject;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -33,9 +35,12 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Starts the stand-in service and serves the feed documents of tests and runs. Call
- * {@link #start()} before the app's <code>ReaderUri</code> class loads: it sets the system
- * property <code>reader.service.base</code> that ReaderUri reads once.
+ * Starts the stand-in service and serves the feed documents of tests and runs. The app's
+ * <code>ReaderUri</code> reads the service's address once, from the system property
+ * <code>reader.service.base</code>: the tests' JVM is given it with a free port (pom.xml), and
+ * {@link #start()} listens there; elsewhere call {@link #start()} before ReaderUri loads, and it
+ * sets the property. The service's state lasts as long as its class loader (a Robolectric
+ * sandbox serves many tests): {@link #reset()} starts a test from an empty service.
  */
 public final class StandIn {
 
@@ -54,7 +59,7 @@ public final class StandIn {
 
     private static final String TEXT = "text/plain; charset=UTF-8";
 
-    private static final Service sService = new Service();
+    private static volatile Service sService = new Service();
 
     /** Documents served under /feeds/, by path. */
     private static final Map<String, byte[]> sDocuments = new ConcurrentHashMap<String, byte[]>();
@@ -62,8 +67,9 @@ public final class StandIn {
     private static HttpsServer sServer;
 
     /**
-     * Starts the service on a free port of 127.0.0.1 once per class loader and points the app at
-     * it.
+     * Starts the service once per class loader on 127.0.0.1, at the port of the property
+     * <code>reader.service.base</code> when that is set and free, else at a free port, and
+     * points the app at it.
      *
      * @return the base address, <code>https://127.0.0.1:PORT/api</code>
      */
@@ -87,8 +93,17 @@ public final class StandIn {
                 factory.init(keys, PASSWORD.toCharArray());
                 SSLContext context = SSLContext.getInstance("TLS");
                 context.init(factory.getKeyManagers(), null, null);
-                HttpsServer server = HttpsServer.create(
-                        new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                String base = System.getProperty(PROPERTY_BASE);
+                int port = base != null ? Math.max(URI.create(base).getPort(), 0) : 0;
+                HttpsServer server;
+                try {
+                    server = HttpsServer.create(
+                            new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                } catch (BindException e) {
+                    // The stand-in of another class loader (sandbox) has the port.
+                    server = HttpsServer.create(
+                            new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                }
                 server.setHttpsConfigurator(new HttpsConfigurator(context));
                 server.setExecutor(Executors.newCachedThreadPool(runnable -> {
                     Thread thread = new Thread(runnable, TAG);
@@ -130,6 +145,14 @@ public final class StandIn {
         sDocuments.put("/feeds/" + path, document.getBytes(StandardCharsets.UTF_8));
         sService.crawl(url);
         return url;
+    }
+
+    /**
+     * Forgets every user, feed, item and served document.
+     */
+    public static synchronized void reset() {
+        sService = new Service();
+        sDocuments.clear();
     }
 
     private static void document(HttpExchange exchange) {

@@ -17,8 +17,7 @@ import standin.StandIn;
 public final class SignIn {
 
     /**
-     * Starts the stand-in service (call this before the app's ReaderUri loads), then gives
-     * the host's account manager a <code>com.google</code> account with the reader features and
+     * Starts the stand-in service, then gives the host's account manager a <code>com.google</code> account with the reader features and
      * a <code>reader</code> token. The token is the account's name, which the stand-in takes as
      * the user.
      */
