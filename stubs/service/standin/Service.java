@@ -945,7 +945,12 @@ final class Service {
                 Feed feed = streamId.startsWith("feed/")
                         ? crawl(streamId.substring("feed/".length())) : null;
                 feed = feed != null ? feed : mFeeds.get(streamId);
-                if (feed == null) {
+                if (feed == null && streamId.startsWith("feed/")) {
+                    // A feed that can't be fetched now is subscribed all the same, with no items.
+                    feed = new Feed(streamId, streamId.substring("feed/".length()));
+                    feed.mTitle = r.get("t") != null ? r.get("t") : feed.mUrl;
+                    mFeeds.put(streamId, feed);
+                } else if (feed == null) {
                     continue;
                 }
                 subscribe(u, feed, r.get("t"));
