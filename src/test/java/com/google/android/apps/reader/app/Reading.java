@@ -1,0 +1,164 @@
+package com.google.android.apps.reader.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.android.accounts.Account;
+import com.google.android.apps.reader.SignIn;
+import com.google.android.apps.reader.provider.ReaderContract;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+
+/**
+ * What the reading tests share: a signed-in user subscribed to served feeds, the stream screen
+ * on a stream, and the host's side of the main looper and of sync requests.
+ */
+final class Reading {
+
+    static final String AUTHORITY = "com.google.android.apps.reader";
+
+    final Context mContext;
+
+    final Account mAccount;
+
+    /**
+     * Starts from an empty service with the user signed in. Each test needs its own user: the app
+     * keeps an account's preferences for the life of the process, which the tests share.
+     */
+    Reading(Context context, String user) {
+        StandIn.reset();
+        mContext = context;
+        android.accounts.Account account = SignIn.signIn(context, user);
+        mAccount = new Account(account.name, account.type);
+    }
+
+    /** An RSS feed of the given titles, the last one the newest. */
+    static String feed(String title, String... items) {
+        StringBuilder rss = new StringBuilder("<rss version=\"2.0\"><channel><title>" + title
+                + "</title><link>https://example.com/</link>");
+        for (int i = 0; i < items.length; i++) {
+            rss.append(String.format("<item><title>%s</title><guid>%s-%d</guid>"
+                    + "<link>https://example.com/%d</link>"
+                    + "<pubDate>Mon, 01 Jan 2024 10:%02d:00 GMT</pubDate>"
+                    + "<description>%s &lt;img src=\"https://example.com/%d.png\" alt=\"Picture %d\"&gt;"
+                    + "</description></item>", items[i], title, i, i, i, items[i], i, i));
+        }
+        return rss.append("</channel></rss>").toString();
+    }
+
+    /** Serves a feed and subscribes the user to it; returns its stream id. */
+    String subscribe(String path, String feed) {
+        String url = StandIn.serve(path, feed);
+        assertTrue(mContext.getContentResolver().insert(
+                ReaderContract.Subscriptions.quickAddUri(mAccount, url), new ContentValues())
+                != null);
+        return "feed/" + url;
+    }
+
+    Uri stream(String streamId, boolean excludeRead) {
+        return ReaderContract.Items.streamUri(mAccount, streamId, excludeRead, "newest");
+    }
+
+    /**
+     * Marks an item of a stream read on the service, as another device of the user would.
+     */
+    void markRead(String streamId, String title) {
+        ContentResolver resolver = mContext.getContentResolver();
+        Cursor cursor = resolver.query(stream(streamId, false), new String[] { "id", "title" },
+                "title = ?", new String[] { title }, null);
+        try {
+            assertTrue(cursor.moveToFirst());
+            ContentValues values = new ContentValues();
+            values.put("read", true);
+            resolver.update(ReaderContract.Items.itemUri(mAccount, cursor.getLong(0)), values,
+                    null, null);
+        } finally {
+            cursor.close();
+        }
+        Bundle upload = new Bundle();
+        upload.putBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD, true);
+        assertTrue(ReaderContract.Accounts.sync(resolver, mAccount, upload));
+    }
+
+    /** Opens the stream screen with the intent, as the manifest starts it. */
+    static StreamActivity open(Intent intent) {
+        StreamActivity activity = Robolectric.buildActivity(StreamActivity.class, intent).setup()
+                .get();
+        idleUntil(() -> !titles(activity).isEmpty());
+        return activity;
+    }
+
+    static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(android.R.id.list);
+    }
+
+    /** The titles of the stream screen's rows, as they are now. */
+    static List<String> titles(Activity activity) {
+        ListAdapter adapter = list(activity).getAdapter();
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object row = adapter.getItem(i);
+            if (row instanceof Cursor) {
+                titles.add(((Cursor) row).getString(3));
+            }
+        }
+        return titles;
+    }
+
+    /** Runs the main looper, while background loads go on, until done (at most 5 s). */
+    static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Does what the sync framework does with the upload the app asked for: runs the provider's
+     * sync for the account, as the sync adapter does.
+     */
+    void runRequestedUpload() {
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(
+                new android.accounts.Account(mAccount.name, mAccount.type), AUTHORITY);
+        assertTrue(status != null && status.syncRequests > 0);
+        assertTrue(status.syncExtras.getBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD));
+        status.syncRequests = 0;
+        Bundle extras = new Bundle(status.syncExtras);
+        assertTrue(ReaderContract.Accounts.sync(mContext.getContentResolver(), mAccount, extras));
+    }
+
+    /** The service's unread count of a stream, as a refresh through the provider reads it. */
+    int unreadCount(String streamId) {
+        Uri uri = ReaderContract.refresh(ReaderContract.UnreadCounts.itemUri(mAccount, streamId));
+        Cursor cursor = mContext.getContentResolver().query(uri, new String[] { "unread_count" },
+                null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+}
