@@ -125,7 +125,8 @@ public class StreamActivity extends FragmentActivity implements View.OnClickList
 
     @Override
     public Object getSystemService(String name) {
-        return ReaderWindow.SERVICE_NAME.equals(name) ? mReaderWindow : super.getSystemService(name);
+        return ReaderWindow.SERVICE_NAME.equals(name) ? mReaderWindow
+                : super.getSystemService(name);
     }
 
     @Override

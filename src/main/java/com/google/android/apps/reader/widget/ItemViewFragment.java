@@ -38,7 +38,8 @@ public class ItemViewFragment extends Fragment implements ItemQuery {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
         mContent = ItemViewFactory.createView(inflater, container);
         ContentValues values = getValues();
         MatrixCursor cursor = new MatrixCursor(PROJECTION, 1);

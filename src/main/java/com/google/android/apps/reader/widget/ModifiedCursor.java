@@ -109,7 +109,8 @@ final class ModifiedCursor extends CursorWrapper {
         if (isChanged(columnIndex)) {
             Object value = getChange(columnIndex);
             return value == null ? Cursor.FIELD_TYPE_NULL
-                    : value instanceof Number ? Cursor.FIELD_TYPE_INTEGER : Cursor.FIELD_TYPE_STRING;
+                    : value instanceof Number ? Cursor.FIELD_TYPE_INTEGER
+                    : Cursor.FIELD_TYPE_STRING;
         }
         return super.getType(columnIndex);
     }

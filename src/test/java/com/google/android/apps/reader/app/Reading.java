@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -20,6 +21,8 @@ import com.google.android.apps.reader.SignIn;
 import com.google.android.apps.reader.provider.ReaderContract;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
@@ -34,7 +37,7 @@ import standin.StandIn;
  */
 final class Reading {
 
-    static final String AUTHORITY = "com.google.android.apps.reader";
+    private static final String AUTHORITY = "com.google.android.apps.reader";
 
     final Context mContext;
 
@@ -51,7 +54,10 @@ final class Reading {
         mAccount = new Account(account.name, account.type);
     }
 
-    /** An RSS feed of the given titles, the last one the newest. */
+    /**
+     * An RSS feed of the given titles, the last one the newest; item i links to
+     * https://example.com/i and shows the image https://example.com/i.png (alt "Picture i").
+     */
     static String feed(String title, String... items) {
         StringBuilder rss = new StringBuilder("<rss version=\"2.0\"><channel><title>" + title
                 + "</title><link>https://example.com/</link>");
@@ -59,8 +65,9 @@ final class Reading {
             rss.append(String.format("<item><title>%s</title><guid>%s-%d</guid>"
                     + "<link>https://example.com/%d</link>"
                     + "<pubDate>Mon, 01 Jan 2024 10:%02d:00 GMT</pubDate>"
-                    + "<description>%s &lt;img src=\"https://example.com/%d.png\" alt=\"Picture %d\"&gt;"
-                    + "</description></item>", items[i], title, i, i, i, items[i], i, i));
+                    + "<description>%s &lt;img src=\"https://example.com/%d.png\""
+                    + " alt=\"Picture %d\"&gt;</description></item>",
+                    items[i], title, i, i, i, items[i], i, i));
         }
         return rss.append("</channel></rss>").toString();
     }
@@ -71,6 +78,7 @@ final class Reading {
         assertTrue(mContext.getContentResolver().insert(
                 ReaderContract.Subscriptions.quickAddUri(mAccount, url), new ContentValues())
                 != null);
+        clearSyncRequests();
         return "feed/" + url;
     }
 
@@ -97,6 +105,7 @@ final class Reading {
         Bundle upload = new Bundle();
         upload.putBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD, true);
         assertTrue(ReaderContract.Accounts.sync(resolver, mAccount, upload));
+        clearSyncRequests();
     }
 
     /** Opens the stream screen with the intent, as the manifest starts it. */
@@ -105,6 +114,55 @@ final class Reading {
                 .get();
         idleUntil(() -> !titles(activity).isEmpty());
         return activity;
+    }
+
+    /**
+     * Taps a row of the stream screen and starts the item screen with what it sent.
+     */
+    static ActivityController<ItemActivity> openItem(StreamActivity stream, int position) {
+        ListView list = list(stream);
+        list.layout(0, 0, 480, 800);
+        list.performItemClick(list.getChildAt(position), position,
+                list.getItemIdAtPosition(position));
+        Intent intent = shadowOf(stream).getNextStartedActivityForResult().intent;
+        ActivityController<ItemActivity> item = Robolectric.buildActivity(ItemActivity.class,
+                intent).setup();
+        idleUntil(() -> title(item.get()) != null);
+        return item;
+    }
+
+    /** The title of the item the item screen shows, as it reports it to the stream screen. */
+    static String title(ItemActivity activity) {
+        Intent result = shadowOf(activity).getResultIntent();
+        if (result == null) {
+            return null;
+        }
+        Cursor cursor = activity.getContentResolver().query(result.getData(),
+                new String[] { "title" }, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Long-presses a row of a list and returns the context menu shown. */
+    static AlertDialog contextMenu(ListView list, int position) {
+        list.layout(0, 0, 480, 800);
+        assertTrue(list.showContextMenuForChild(list.getChildAt(position)));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Picks the entry of a menu or list dialog with the given label. */
+    static void choose(AlertDialog dialog, CharSequence label) {
+        ListAdapter entries = dialog.getListView().getAdapter();
+        for (int i = 0; i < entries.getCount(); i++) {
+            if (label.toString().equals(entries.getItem(i).toString())) {
+                shadowOf(dialog).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("No entry " + label);
     }
 
     static ListView list(Activity activity) {
@@ -136,18 +194,45 @@ final class Reading {
         }
     }
 
+    private ShadowContentResolver.Status syncStatus() {
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(
+                new android.accounts.Account(mAccount.name, mAccount.type), AUTHORITY, true);
+        return status;
+    }
+
+    /** Forgets the sync requests made so far. */
+    private void clearSyncRequests() {
+        syncStatus().syncRequests = 0;
+    }
+
     /**
-     * Does what the sync framework does with the upload the app asked for: runs the provider's
-     * sync for the account, as the sync adapter does.
+     * Does what the sync framework does with the upload the app asks for (waiting for the
+     * request): runs the provider's sync for the account, as the sync adapter does.
      */
     void runRequestedUpload() {
-        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(
-                new android.accounts.Account(mAccount.name, mAccount.type), AUTHORITY);
-        assertTrue(status != null && status.syncRequests > 0);
+        idleUntil(() -> syncStatus().syncRequests > 0);
+        ShadowContentResolver.Status status = syncStatus();
+        assertTrue(status.syncRequests > 0);
         assertTrue(status.syncExtras.getBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD));
-        status.syncRequests = 0;
-        Bundle extras = new Bundle(status.syncExtras);
-        assertTrue(ReaderContract.Accounts.sync(mContext.getContentResolver(), mAccount, extras));
+        clearSyncRequests();
+        assertTrue(ReaderContract.Accounts.sync(mContext.getContentResolver(), mAccount,
+                new Bundle(status.syncExtras)));
+    }
+
+    /** The titles of a stream's items on the service, as the provider's refresh reads them. */
+    List<String> serviceTitles(String streamId) {
+        Uri uri = ReaderContract.refresh(stream(streamId, false));
+        Cursor cursor = mContext.getContentResolver().query(uri, new String[] { "title" }, null,
+                null, null);
+        try {
+            List<String> titles = new ArrayList<String>();
+            while (cursor.moveToNext()) {
+                titles.add(cursor.getString(0));
+            }
+            return titles;
+        } finally {
+            cursor.close();
+        }
     }
 
     /** The service's unread count of a stream, as a refresh through the provider reads it. */
