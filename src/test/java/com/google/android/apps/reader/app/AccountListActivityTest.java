@@ -13,7 +13,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.accounts.Account;
 import com.google.android.apps.reader.R;
+import com.google.android.apps.reader.SignIn;
+import com.google.android.apps.reader.preference.ReaderPreference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,19 +25,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountListActivityTest {
 
     private static final String AUTHORITY = "com.google.android.apps.reader";
 
-    private final android.accounts.Account mHostAccount =
-            new android.accounts.Account("reader@example.com", "com.google");
+    private android.accounts.Account mHostAccount;
 
     @Before
-    public void addHostAccount() {
-        shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()))
-                .addAccount(mHostAccount);
+    public void signInTheHost() {
+        StandIn.reset();
+        mHostAccount = SignIn.signIn(RuntimeEnvironment.getApplication(), "reader@example.com");
     }
 
     /** Starts the account list and answers its terms screen with the given button. */
@@ -88,5 +93,33 @@ public class AccountListActivityTest {
 
         Activity again = Robolectric.buildActivity(AccountListActivity.class).setup().get();
         assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void choosingAnAccountSignsInWithItsServerPreferencesUnlessItHasNoToken()
+            throws Exception {
+        shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new android.accounts.Account("signed-out@example.com", "com.google"));
+        StreamListActivityTest.post("reader@example.com", "set-preference",
+                "k", "confirm-mark-as-read", "v", "false");
+        Activity accounts = startWithTermsAnswered(R.id.button_accept);
+        ListView list = (ListView) accounts.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        int signedOut = "signed-out@example.com".equals(
+                ((Account) list.getAdapter().getItem(0)).name) ? 0 : 1;
+
+        list.performItemClick(null, signedOut, 0);
+        StreamListActivityTest.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(accounts.getString(R.string.error_authentication),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(accounts.isFinishing());
+
+        list.performItemClick(null, 1 - signedOut, 0);
+        StreamListActivityTest.waitFor(() -> accounts.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(accounts).getResultCode());
+        assertEquals("reader@example.com",
+                shadowOf(accounts).getResultIntent().getStringExtra("authAccount"));
+        assertFalse(ReaderPreference.CONFIRM_MARK_AS_READ.getBoolean(accounts,
+                new Account("reader@example.com", "com.google")));
     }
 }
