@@ -54,7 +54,7 @@ public class BackgroundSyncTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    private final Account mAccount = new Account("reader@example.com", "com.google");
+    private final Account mAccount = new Account("sync@example.com", "com.google");
 
     private android.accounts.Account mHostAccount;
 
@@ -127,7 +127,7 @@ public class BackgroundSyncTest {
 
     @Test
     public void connectionUploadsAnEditMadeOffline() throws Exception {
-        String url = StandIn.serve("daily.xml", "<rss version=\"2.0\"><channel><title>Daily</title>"
+        String url = StandIn.serve("sync.xml", "<rss version=\"2.0\"><channel><title>Daily</title>"
                 + "<item><title>Story</title><guid>story</guid></item></channel></rss>");
         mApp.getContentResolver().insert(ReaderContract.Subscriptions.quickAddUri(mAccount, url),
                 new ContentValues());

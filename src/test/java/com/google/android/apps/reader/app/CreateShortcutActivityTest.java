@@ -36,7 +36,7 @@ public class CreateShortcutActivityTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    private final Account mAccount = new Account("reader@example.com", "com.google");
+    private final Account mAccount = new Account("shortcut@example.com", "com.google");
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
@@ -48,7 +48,7 @@ public class CreateShortcutActivityTest {
     /** Signs in and subscribes to a feed titled "News" with one item, "Headline". */
     private String subscribe() {
         SignIn.signIn(mApp, mAccount.name);
-        String url = StandIn.serve("news.xml", "<rss version=\"2.0\"><channel><title>News</title>"
+        String url = StandIn.serve("shortcut.xml", "<rss version=\"2.0\"><channel><title>News</title>"
                 + "<item><title>Headline</title><guid>headline</guid></item></channel></rss>");
         mApp.getContentResolver().insert(ReaderContract.Subscriptions.quickAddUri(mAccount, url),
                 new ContentValues());
