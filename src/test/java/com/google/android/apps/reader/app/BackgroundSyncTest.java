@@ -60,6 +60,7 @@ public class BackgroundSyncTest {
 
     @Before
     public void signInWithSyncOn() {
+        StandIn.reset();
         mHostAccount = SignIn.signIn(mApp, mAccount.name);
         ContentResolver.setSyncAutomatically(mHostAccount, AUTHORITY, true);
     }

@@ -47,6 +47,7 @@ public class CreateShortcutActivityTest {
 
     /** Signs in and subscribes to a feed titled "News" with one item, "Headline". */
     private String subscribe() {
+        StandIn.reset();
         SignIn.signIn(mApp, mAccount.name);
         String url = StandIn.serve("shortcut.xml", "<rss version=\"2.0\"><channel><title>News</title>"
                 + "<item><title>Headline</title><guid>headline</guid></item></channel></rss>");

@@ -35,9 +35,7 @@ import com.google.android.apps.reader.preference.LocalPreferences;
 import com.google.android.apps.reader.provider.ReaderContract;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -78,10 +76,6 @@ public class NewsTickerWidgetTest {
 
     private static final int WIDGET_ID = 7;
 
-    /** Each test has its own user and feed: the stand-in service outlives a test. */
-    @Rule
-    public final TestName mName = new TestName();
-
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     private Account mAccount;
@@ -115,9 +109,10 @@ public class NewsTickerWidgetTest {
     /** Subscribes to a feed, binds a widget and configures it for the feed's stream. */
     @Before
     public void configureWidgetForFeed() throws Exception {
-        mAccount = new Account(mName.getMethodName() + "@example.com", "com.google");
+        StandIn.reset();
+        mAccount = new Account("widget@example.com", "com.google");
         SignIn.signIn(mApp, mAccount.name);
-        String url = StandIn.serve(mName.getMethodName() + ".xml", feed(3));
+        String url = StandIn.serve("widget.xml", feed(3));
         mApp.getContentResolver().insert(ReaderContract.Subscriptions.quickAddUri(mAccount, url),
                 new ContentValues());
         LocalPreferences.setAccount(mApp, mAccount);
@@ -217,7 +212,7 @@ public class NewsTickerWidgetTest {
 
     @Test
     public void contentChangedElsewhereReloadsTheStack() throws Exception {
-        StandIn.serve(mName.getMethodName() + ".xml", feed(4));
+        StandIn.serve("widget.xml", feed(4));
         Host host = Shadow.extract(mManager);
         host.mReloads.clear();
 
