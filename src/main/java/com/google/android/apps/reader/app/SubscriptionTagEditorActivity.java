@@ -72,7 +72,7 @@ public class SubscriptionTagEditorActivity extends FragmentActivity
     }
 
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(this, mTags, PROJECTION, null, null, "sort_key_alpha");
+        return new CursorLoader(this, mTags, PROJECTION, null, null, "label COLLATE NOCASE ASC");
     }
 
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
