@@ -1,5 +1,6 @@
 package com.google.android.apps.reader.app;
 
+import static com.google.android.apps.reader.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,7 +138,7 @@ public class ItemActivityTest {
                 .setup().get();
         EditText tags = (EditText) editor.findViewById(R.id.tag_editor);
         tags.append("Later");
-        Reading.idleUntil(() -> {
+        idleUntil(() -> {
             editor.findViewById(R.id.button_tag_confirm).performClick();
             return editor.isFinishing();
         });

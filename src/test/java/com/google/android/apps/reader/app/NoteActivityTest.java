@@ -1,5 +1,6 @@
 package com.google.android.apps.reader.app;
 
+import static com.google.android.apps.reader.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,7 @@ public class NoteActivityTest {
         assertEquals(NoteActivity.class.getName(),
                 send.resolveActivity(context.getPackageManager()).getClassName());
         NoteActivity note = Robolectric.buildActivity(NoteActivity.class, send).setup().get();
-        Reading.idleUntil(() -> !text(note, R.id.edit_title).isEmpty());
+        idleUntil(() -> !text(note, R.id.edit_title).isEmpty());
         assertEquals(page, text(note, R.id.edit_url));
         assertEquals("A fine page", text(note, R.id.edit_title));
         assertEquals("About fine things", text(note, R.id.edit_snippet));

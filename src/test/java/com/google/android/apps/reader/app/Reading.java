@@ -1,5 +1,6 @@
 package com.google.android.apps.reader.app;
 
+import static com.google.android.apps.reader.Screens.idleUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
@@ -180,18 +179,6 @@ final class Reading {
             }
         }
         return titles;
-    }
-
-    /** Runs the main looper, while background loads go on, until done (at most 5 s). */
-    static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private ShadowContentResolver.Status syncStatus() {

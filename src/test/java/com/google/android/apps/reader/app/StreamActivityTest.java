@@ -1,5 +1,6 @@
 package com.google.android.apps.reader.app;
 
+import static com.google.android.apps.reader.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -59,7 +60,7 @@ public class StreamActivityTest {
 
         // New items only: the read one goes.
         shadowOf(activity).clickMenuItem(R.id.menu_new_items);
-        Reading.idleUntil(() -> Reading.titles(activity).indexOf("Story 24") == 0);
+        idleUntil(() -> Reading.titles(activity).indexOf("Story 24") == 0);
         titles = Reading.titles(activity);
         assertEquals(20, titles.size());
         assertEquals("Story 24", titles.get(0));
@@ -67,15 +68,15 @@ public class StreamActivityTest {
         // Scrolled to its end, the list loads the rest.
         ListView list = Reading.list(activity);
         list.setSelection(list.getAdapter().getCount() - 1);
-        Reading.idleUntil(() -> Reading.titles(activity).size() == 24);
+        idleUntil(() -> Reading.titles(activity).size() == 24);
         titles = Reading.titles(activity);
         assertEquals(24, titles.size());
         assertEquals("Story 1", titles.get(23));
 
         shadowOf(activity).clickMenuItem(R.id.menu_change_ranking);
-        Reading.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Reading.idleUntil(() -> Reading.titles(activity).indexOf("Story 1") == 0);
+        idleUntil(() -> Reading.titles(activity).indexOf("Story 1") == 0);
         titles = Reading.titles(activity);
         assertEquals("Story 1", titles.get(0));
         assertFalse(titles.contains("Story 25"));
@@ -91,11 +92,11 @@ public class StreamActivityTest {
                 new Intent(Intent.ACTION_VIEW, reading.stream(news, true)));
         assertEquals(3, Reading.titles(activity).size());
         shadowOf(activity).clickMenuItem(R.id.menu_mark_all_as_read);
-        Reading.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
         confirmation.findViewById(android.R.id.checkbox).performClick();
         confirmation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Reading.idleUntil(() -> Reading.titles(activity).isEmpty());
+        idleUntil(() -> Reading.titles(activity).isEmpty());
         assertEquals(List.of(), Reading.titles(activity));
         assertEquals(activity.getText(R.string.empty_stream),
                 ((TextView) activity.findViewById(R.id.empty)).getText());
@@ -106,7 +107,7 @@ public class StreamActivityTest {
         StreamActivity next = Reading.open(
                 new Intent(Intent.ACTION_VIEW, reading.stream(blog, true)));
         shadowOf(next).clickMenuItem(R.id.menu_mark_all_as_read);
-        Reading.idleUntil(() -> Reading.titles(next).isEmpty());
+        idleUntil(() -> Reading.titles(next).isEmpty());
         assertEquals(List.of(), Reading.titles(next));
         assertSame(confirmation, ShadowAlertDialog.getLatestAlertDialog());
         reading.runRequestedUpload();

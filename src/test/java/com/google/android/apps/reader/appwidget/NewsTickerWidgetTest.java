@@ -109,9 +109,10 @@ public class NewsTickerWidgetTest {
     /** Subscribes to a feed, binds a widget and configures it for the feed's stream. */
     @Before
     public void configureWidgetForFeed() throws Exception {
-        SignIn.signIn(mApp, "reader@example.com");
-        mAccount = new Account("reader@example.com", "com.google");
-        String url = StandIn.serve("daily.xml", feed(3));
+        StandIn.reset();
+        mAccount = new Account("widget@example.com", "com.google");
+        SignIn.signIn(mApp, mAccount.name);
+        String url = StandIn.serve("widget.xml", feed(3));
         mApp.getContentResolver().insert(ReaderContract.Subscriptions.quickAddUri(mAccount, url),
                 new ContentValues());
         LocalPreferences.setAccount(mApp, mAccount);
@@ -211,7 +212,7 @@ public class NewsTickerWidgetTest {
 
     @Test
     public void contentChangedElsewhereReloadsTheStack() throws Exception {
-        StandIn.serve("daily.xml", feed(4));
+        StandIn.serve("widget.xml", feed(4));
         Host host = Shadow.extract(mManager);
         host.mReloads.clear();
 
