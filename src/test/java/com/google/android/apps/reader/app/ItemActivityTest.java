@@ -9,8 +9,10 @@ import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.CursorAdapter;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.ClipboardManager;
@@ -19,6 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.MultiAutoCompleteTextView;
 
 import com.google.android.apps.reader.R;
 import com.google.android.apps.reader.provider.ReaderContract;
@@ -121,6 +125,12 @@ public class ItemActivityTest {
         // The items above a row and the row itself are marked read.
         Reading.choose(Reading.contextMenu(Reading.list(stream), 1),
                 mContext.getText(R.string.menu_mark_previous_as_read));
+        // The rows show it at once.
+        ListAdapter rows = Reading.list(stream).getAdapter();
+        for (int i = 0; i < 3; i++) {
+            Cursor row = (Cursor) rows.getItem(i);
+            assertEquals(i < 2 ? 1 : 0, row.getInt(row.getColumnIndex("read")));
+        }
         reading.runRequestedUpload();
         assertEquals(1, reading.unreadCount(feed));
 
@@ -145,6 +155,16 @@ public class ItemActivityTest {
         assertTrue(editor.isFinishing());
         reading.runRequestedUpload();
         assertEquals(List.of("Three"), reading.serviceTitles("user/-/label/Later"));
+        // Editing again starts from the item's labels, and suggests labels as they are typed.
+        ItemTagEditorActivity again = Robolectric.buildActivity(ItemTagEditorActivity.class, tag)
+                .setup().get();
+        MultiAutoCompleteTextView edit = (MultiAutoCompleteTextView) again.findViewById(
+                R.id.tag_editor);
+        idleUntil(() -> edit.getText().toString().equals("Later, "));
+        edit.append("La");
+        idleUntil(() -> edit.getAdapter().getCount() == 1);
+        assertEquals("Later", ((CursorAdapter) edit.getAdapter()).convertToString(
+                (Cursor) edit.getAdapter().getItem(0)));
 
         shadowOf(item).clickMenuItem(R.id.menu_add_star);
         shadowOf(item).clickMenuItem(R.id.menu_mark_unread);
