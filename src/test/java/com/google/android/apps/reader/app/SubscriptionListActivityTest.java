@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandIn;
@@ -71,7 +72,8 @@ public class SubscriptionListActivityTest {
                 new Intent(open).setDataAndType(open.getData(), open.resolveType(mApp)), 0)) {
             screens.add(info.activityInfo.name);
         }
-        assertTrue(screens.contains(SubscriptionListActivity.class.getName()));
+        // Only the folder screen takes a folder, so no chooser is shown.
+        assertEquals(Arrays.asList(SubscriptionListActivity.class.getName()), screens);
 
         Activity folder = Robolectric.buildActivity(SubscriptionListActivity.class, open)
                 .setup().get();
