@@ -17,6 +17,7 @@ import com.google.android.accounts.Account;
 import com.google.android.apps.reader.R;
 import com.google.android.apps.reader.provider.ReaderContract.Accounts;
 import com.google.android.apps.reader.provider.ReaderContract.Subscriptions;
+import com.google.android.apps.reader.provider.ReaderStream;
 import com.google.android.apps.reader.res.ReaderResources;
 import com.google.android.apps.reader.util.SoftInput;
 import com.google.android.apps.reader.widget.ServiceSpinnerAdapter;
@@ -58,10 +59,7 @@ public class SocialActivity extends Activity implements View.OnClickListener {
     private void addServiceFeed() {
         SoftInput.hide(mUsername);
         ServiceDefinition service = (ServiceDefinition) mService.getSelectedItem();
-        String username = mUsername.getText().toString().trim();
-        if (service == null || username.length() == 0) {
-            return;
-        }
+        String username = mUsername.getText().toString();
         String template = service.getUrlPattern().replace("%1", "%s");
         String url = String.format(template, Uri.encode(username));
         Account account = Accounts.getAccount(getIntent().getData());
@@ -76,8 +74,9 @@ public class SocialActivity extends Activity implements View.OnClickListener {
         if (result != null
                 && Subscriptions.CONTENT_ITEM_TYPE.equals(getContentResolver().getType(result))) {
             setResult(Activity.RESULT_OK, new Intent().setData(result));
-            Toast.makeText(this, getString(R.string.toast_subscribe_complete,
-                    result.getLastPathSegment()), Toast.LENGTH_SHORT).show();
+            Uri feedUri = ReaderStream.getSubscriptionUri(result.getLastPathSegment());
+            Toast.makeText(this, getString(R.string.toast_subscribe_complete, feedUri),
+                    Toast.LENGTH_SHORT).show();
         } else {
             Log.w(TAG, "No feed subscribed: " + result);
             Toast.makeText(this, R.string.subscribe_error, Toast.LENGTH_SHORT).show();

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.google.android.accounts.Account;
+import com.google.android.feeds.FeedExtras;
 import com.google.android.feeds.FeedLoader;
 
 import java.io.IOException;
@@ -19,8 +20,6 @@ import java.net.URLConnection;
  * cursor extras as <code>TIMESTAMP</code>.
  */
 class CachedContentHandler extends ContentHandler {
-    static final String EXTRA_TIMESTAMP = "com.google.feeds.cursor.extra.TIMESTAMP";
-
     private final long mMaxAge;
     private final ContentHandler mHandler;
     private final SQLiteDatabase mDatabase;
@@ -107,7 +106,7 @@ class CachedContentHandler extends ContentHandler {
             content = mHandler.getContent(connection);
             setTimestamp(url, timestamp);
         }
-        mExtras.putLong(EXTRA_TIMESTAMP, timestamp);
+        mExtras.putLong(FeedExtras.EXTRA_TIMESTAMP, timestamp);
         return content;
     }
 }

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.google.android.accounts.Account;
+import com.google.android.feeds.FeedExtras;
 import com.google.android.feeds.FeedLoader;
 
 import java.io.IOException;
@@ -73,7 +74,7 @@ class CachedItemContentHandler extends ContentHandler {
         } else {
             content = mHandler.getContent(connection);
         }
-        mExtras.putLong(CachedContentHandler.EXTRA_TIMESTAMP, getTimestamp());
+        mExtras.putLong(FeedExtras.EXTRA_TIMESTAMP, getTimestamp());
         return content;
     }
 }

@@ -4,6 +4,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.google.android.feeds.FeedExtras;
+
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
@@ -59,7 +61,7 @@ class CachedStreamContentHandler extends ContentHandler {
         } else {
             content = mHandler.getContent(connection);
         }
-        mExtras.putLong(CachedContentHandler.EXTRA_TIMESTAMP,
+        mExtras.putLong(FeedExtras.EXTRA_TIMESTAMP,
                 mItemList.getCacheTimestamp(mDatabase));
         return content;
     }

@@ -20,7 +20,7 @@ public final class ReaderUri {
     /**
      * The system property that names the base address of the web service.
      */
-    public static final String PROPERTY_BASE = "reader.service.base";
+    private static final String PROPERTY_BASE = "reader.service.base";
 
     /**
      * The base address of the web service; it must be https.

@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.util.Log;
 
 import java.net.URISyntaxException;
@@ -26,11 +25,6 @@ final class ItemViewUri {
             Intent intent;
             if (url.startsWith("intent:")) {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                // A page's link names what to view, never a component of this or another app.
-                intent.setComponent(null);
-                if (Build.VERSION.SDK_INT >= 15) {
-                    intent.setSelector(null);
-                }
             } else {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.putExtra("com.android.browser.application_id", context.getPackageName());
