@@ -1,45 +1,97 @@
 package com.google.android.apps.reader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helpers: feeds to serve, and waiting on and working the screens as a user does.
+ * Test helpers: feeds to serve and writes to the service, and waiting on and working the screens
+ * as a user does.
  */
 public final class Screens {
 
-    /** An RSS feed of the given title with items "Story 1" to "Story n". */
-    public static String rss(String title, int items) {
+    /** How long a wait may last before the test fails: enough for a slow CI machine. */
+    private static final long TIMEOUT_MILLIS = 20000;
+
+    /**
+     * An RSS feed of the given title and item titles, the last item the newest; item i links to
+     * https://example.com/i and its description shows the image https://example.com/i.png (alt
+     * "Picture i").
+     */
+    public static String feed(String title, String... items) {
         StringBuilder rss = new StringBuilder("<rss version=\"2.0\"><channel><title>" + title
                 + "</title><link>https://example.com/</link>");
-        for (int i = 1; i <= items; i++) {
-            rss.append("<item><title>Story " + i + "</title><guid>" + title + i + "</guid>"
-                    + "<description>About story " + i + "</description></item>");
+        for (int i = 0; i < items.length; i++) {
+            rss.append(String.format("<item><title>%s</title><guid>%s-%d</guid>"
+                    + "<link>https://example.com/%d</link>"
+                    + "<pubDate>Mon, 01 Jan 2024 10:%02d:00 GMT</pubDate>"
+                    + "<description>About %s &lt;img src=\"https://example.com/%d.png\""
+                    + " alt=\"Picture %d\"&gt;</description></item>",
+                    items[i], title, i, i, i, items[i], i, i));
         }
         return rss.append("</channel></rss>").toString();
     }
 
-    /** Runs the main looper until the condition holds (background loads finish meanwhile). */
+    /** The item titles "Story 1" to "Story n". */
+    public static String[] stories(int n) {
+        String[] stories = new String[n];
+        for (int i = 0; i < n; i++) {
+            stories[i] = "Story " + (i + 1);
+        }
+        return stories;
+    }
+
+    /** Sends a write to the service as the user's other device would. */
+    public static void post(String user, String endpoint, String... form) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=')
+                    .append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        URL url = new URL(System.getProperty("reader.service.base") + "/" + endpoint);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestProperty("Authorization", "GoogleLogin auth=" + user);
+        connection.setDoOutput(true);
+        OutputStream out = connection.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    /**
+     * Runs the main looper until the condition holds (background loads finish meanwhile), and
+     * fails the test if it still doesn't after {@link #TIMEOUT_MILLIS}.
+     */
     public static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("Waited " + TIMEOUT_MILLIS / 1000
+                        + " s for a condition that never held (the line that waits is below)");
+            }
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The shown list row whose text1 is the given text, or null. */
@@ -62,17 +114,28 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Long-presses the row and picks the context menu item of the given title. */
-    public static void contextMenu(final ListView list, final String text, String item) {
+    /**
+     * Waits for the row, long-presses it, picks the context menu item of the given title and lets
+     * the main looper run what the pick posted.
+     */
+    public static void contextMenu(final ListView list, final String text, CharSequence item) {
         idleUntil(() -> row(list, text) != null);
         assertTrue(list.showContextMenuForChild(row(list, text)));
         shadowOf(Looper.getMainLooper()).idle();
+        choose(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Picks the entry of the given title in the latest menu or list dialog. What the pick posts
+     * to the main looper is left to the caller, so the caller sees what the pick does at once.
+     */
+    public static void choose(CharSequence item) {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = menu.getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (item.equals(items.getAdapter().getItem(i).toString())) {
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (item.toString().equals(items.getItem(i).toString())) {
                 shadowOf(menu).clickOnItem(i);
-                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }

@@ -1,5 +1,7 @@
 package com.google.android.apps.reader.app;
 
+import static com.google.android.apps.reader.Screens.idleUntil;
+import static com.google.android.apps.reader.Screens.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,6 @@ import com.google.android.apps.reader.R;
 import com.google.android.apps.reader.SignIn;
 import com.google.android.apps.reader.preference.ReaderPreference;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,14 +37,13 @@ public class AccountListActivityTest {
 
     private android.accounts.Account mHostAccount;
 
-    @Before
-    public void signInTheHost() {
+    /**
+     * Signs the host in as the user, starts the account list and answers its terms screen with
+     * the given button.
+     */
+    private Activity startWithTermsAnswered(String user, int button) {
         StandIn.reset();
-        mHostAccount = SignIn.signIn(RuntimeEnvironment.getApplication(), "reader@example.com");
-    }
-
-    /** Starts the account list and answers its terms screen with the given button. */
-    private Activity startWithTermsAnswered(int button) {
+        mHostAccount = SignIn.signIn(RuntimeEnvironment.getApplication(), user);
         Activity accounts = Robolectric.buildActivity(AccountListActivity.class).setup().get();
         Intent termsIntent = shadowOf(accounts).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), termsIntent.getComponent().getClassName());
@@ -60,7 +60,7 @@ public class AccountListActivityTest {
 
     @Test
     public void declinedTermsCloseTheAccountListAndAreAskedAgain() {
-        Activity accounts = startWithTermsAnswered(R.id.button_decline);
+        Activity accounts = startWithTermsAnswered("decliner@example.com", R.id.button_decline);
         assertTrue(accounts.isFinishing());
 
         Activity again = Robolectric.buildActivity(AccountListActivity.class).setup().get();
@@ -70,7 +70,7 @@ public class AccountListActivityTest {
 
     @Test
     public void acceptedTermsShowTheAccountsOnceAndTheirSyncIconTogglesAutoSync() {
-        Activity accounts = startWithTermsAnswered(R.id.button_accept);
+        Activity accounts = startWithTermsAnswered("syncer@example.com", R.id.button_accept);
         assertFalse(accounts.isFinishing());
 
         ListView list = (ListView) accounts.findViewById(android.R.id.list);
@@ -79,7 +79,7 @@ public class AccountListActivityTest {
         assertEquals(1, ContentResolver.getIsSyncable(mHostAccount, AUTHORITY));
 
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("reader@example.com",
+        assertEquals("syncer@example.com",
                 ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertEquals(accounts.getString(R.string.sync_disabled),
                 ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
@@ -100,26 +100,25 @@ public class AccountListActivityTest {
             throws Exception {
         shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()))
                 .addAccount(new android.accounts.Account("signed-out@example.com", "com.google"));
-        StreamListActivityTest.post("reader@example.com", "set-preference",
-                "k", "confirm-mark-as-read", "v", "false");
-        Activity accounts = startWithTermsAnswered(R.id.button_accept);
+        Activity accounts = startWithTermsAnswered("chooser@example.com", R.id.button_accept);
+        post("chooser@example.com", "set-preference", "k", "confirm-mark-as-read", "v", "false");
         ListView list = (ListView) accounts.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         int signedOut = "signed-out@example.com".equals(
                 ((Account) list.getAdapter().getItem(0)).name) ? 0 : 1;
 
         list.performItemClick(null, signedOut, 0);
-        StreamListActivityTest.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(accounts.getString(R.string.error_authentication),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(accounts.isFinishing());
 
         list.performItemClick(null, 1 - signedOut, 0);
-        StreamListActivityTest.waitFor(() -> accounts.isFinishing());
+        idleUntil(() -> accounts.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(accounts).getResultCode());
-        assertEquals("reader@example.com",
+        assertEquals("chooser@example.com",
                 shadowOf(accounts).getResultIntent().getStringExtra("authAccount"));
         assertFalse(ReaderPreference.CONFIRM_MARK_AS_READ.getBoolean(accounts,
-                new Account("reader@example.com", "com.google")));
+                new Account("chooser@example.com", "com.google")));
     }
 }

@@ -1,5 +1,7 @@
 package com.google.android.apps.reader.app;
 
+import static com.google.android.apps.reader.Screens.feed;
+import static com.google.android.apps.reader.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +30,6 @@ import com.google.android.apps.reader.SignIn;
 import com.google.android.apps.reader.provider.ReaderContract;
 import com.google.android.apps.reader.provider.ReaderStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandIn;
 
@@ -54,13 +54,13 @@ public class BackgroundSyncTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    private final Account mAccount = new Account("sync@example.com", "com.google");
+    private Account mAccount;
 
     private android.accounts.Account mHostAccount;
 
-    @Before
-    public void signInWithSyncOn() {
+    private void signInWithSyncOn(String user) {
         StandIn.reset();
+        mAccount = new Account(user, "com.google");
         mHostAccount = SignIn.signIn(mApp, mAccount.name);
         ContentResolver.setSyncAutomatically(mHostAccount, AUTHORITY, true);
     }
@@ -91,8 +91,8 @@ public class BackgroundSyncTest {
 
         Service service = Robolectric.buildService(
                 Class.forName(info.serviceInfo.name).asSubclass(Service.class)).create().get();
-        final SyncResult[] result = new SyncResult[1];
-        final CountDownLatch finished = new CountDownLatch(1);
+        // Set by the sync adapter's thread.
+        final AtomicReference<SyncResult> result = new AtomicReference<SyncResult>();
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")))
                 .startSync(new ISyncContext.Stub() {
@@ -100,14 +100,11 @@ public class BackgroundSyncTest {
                     }
 
                     public void onFinished(SyncResult syncResult) {
-                        result[0] = syncResult;
-                        finished.countDown();
+                        result.set(syncResult);
                     }
                 }, AUTHORITY, mHostAccount, extras);
-        for (int i = 0; i < 500 && !finished.await(20, TimeUnit.MILLISECONDS); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return result[0];
+        idleUntil(() -> result.get() != null);
+        return result.get();
     }
 
     private boolean hasUnsyncedEdits() {
@@ -128,8 +125,8 @@ public class BackgroundSyncTest {
 
     @Test
     public void connectionUploadsAnEditMadeOffline() throws Exception {
-        String url = StandIn.serve("sync.xml", "<rss version=\"2.0\"><channel><title>Daily</title>"
-                + "<item><title>Story</title><guid>story</guid></item></channel></rss>");
+        signInWithSyncOn("uploader@example.com");
+        String url = StandIn.serve("sync.xml", feed("Daily", "Story"));
         mApp.getContentResolver().insert(ReaderContract.Subscriptions.quickAddUri(mAccount, url),
                 new ContentValues());
         long itemId = firstItemId("feed/" + url);
@@ -151,6 +148,7 @@ public class BackgroundSyncTest {
 
     @Test
     public void fullSyncWhenAllowedRunsOnceADayAndStartsTheCleanup() throws Exception {
+        signInWithSyncOn("daily@example.com");
         shadowOf((ConnectivityManager) mApp.getSystemService(ConnectivityManager.class))
                 .setBackgroundDataSetting(true);
 

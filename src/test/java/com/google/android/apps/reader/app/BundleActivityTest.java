@@ -18,6 +18,7 @@ import com.google.android.apps.reader.R;
 import com.google.android.apps.reader.SignIn;
 import com.google.android.apps.reader.provider.ReaderContract;
 import com.google.android.apps.reader.res.ReaderResources;
+import com.google.android.apps.reader.widget.SubscriptionsQuery;
 import com.google.feedreader.rpc.Storage.SubscriptionBundles.LocaleGroup.Bundle;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,10 +55,9 @@ public class BundleActivityTest {
         int index = all.size() - 1;
         final Bundle bundle = all.get(index);
         // A click does nothing until the subscriptions, and with them the account, are loaded.
-        idleUntil(() -> {
-            click(list, bundle.getTitle());
-            return shadowOf(bundles).peekNextStartedActivity() != null;
-        });
+        idleUntil(() -> ReflectionHelpers.<SubscriptionsQuery>getField(bundles,
+                "mSubscriptionsData").getAccount() != null);
+        click(list, bundle.getTitle());
         Intent open = shadowOf(bundles).getNextStartedActivity();
         assertEquals("bundle:" + index, open.getDataString());
 

@@ -1,5 +1,8 @@
 package com.google.android.apps.reader.app;
 
+import static com.google.android.apps.reader.Screens.click;
+import static com.google.android.apps.reader.Screens.feed;
+import static com.google.android.apps.reader.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -27,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,21 +36,14 @@ public class CreateShortcutActivityTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    private final Account mAccount = new Account("shortcut@example.com", "com.google");
+    private Account mAccount;
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** Signs in and subscribes to a feed titled "News" with one item, "Headline". */
-    private String subscribe() {
+    /** Signs the user in and subscribes them to a feed titled "News" with one item, "Headline". */
+    private String subscribe(String user) {
         StandIn.reset();
+        mAccount = new Account(user, "com.google");
         SignIn.signIn(mApp, mAccount.name);
-        String url = StandIn.serve("shortcut.xml", "<rss version=\"2.0\"><channel><title>News</title>"
-                + "<item><title>Headline</title><guid>headline</guid></item></channel></rss>");
+        String url = StandIn.serve("shortcut.xml", feed("News", "Headline"));
         mApp.getContentResolver().insert(ReaderContract.Subscriptions.quickAddUri(mAccount, url),
                 new ContentValues());
         return url;
@@ -66,21 +59,25 @@ public class CreateShortcutActivityTest {
                 .setup().get();
     }
 
-    private static void pickFirst(final ListView list) throws InterruptedException {
-        idleUntil(() -> list.getChildCount() > 0);
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Waits for the picker's rows, lays the list out (Robolectric never does for a list inside a
+     * tab) and taps the feed.
+     */
+    private static void pick(final ListView list) {
+        idleUntil(() -> list.getCount() > 0);
+        list.layout(0, 0, 480, 800);
+        click(list, "News");
     }
 
     @Test
     public void launcherShortcutOpensThePickedStream() throws Exception {
-        subscribe();
+        subscribe("shortcut@example.com");
         LocalPreferences.setAccount(mApp, mAccount);
 
         Activity picker = start(new Intent(Intent.ACTION_CREATE_SHORTCUT));
         assertTrue(picker instanceof CreateShortcutActivity);
         ((TabHost) picker.findViewById(android.R.id.tabhost)).setCurrentTabByTag("subscriptions");
-        pickFirst((ListView) picker.findViewById(R.id.tab_pick_from_subscriptions)
+        pick((ListView) picker.findViewById(R.id.tab_pick_from_subscriptions)
                 .findViewById(android.R.id.list));
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -110,13 +107,13 @@ public class CreateShortcutActivityTest {
 
     @Test
     public void streamPickerReturnsThePickedStreamOnly() throws Exception {
-        String url = subscribe();
+        String url = subscribe("picker@example.com");
         Uri streams = ReaderContract.Streams.contentUri(mAccount,
                 ReaderContract.Streams.Filter.SUBSCRIPTIONS);
 
         Activity picker = start(new Intent(Intent.ACTION_PICK, streams));
         assertTrue(picker instanceof StreamPickerActivity);
-        pickFirst((ListView) picker.findViewById(android.R.id.list));
+        pick((ListView) picker.findViewById(android.R.id.list));
 
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(ReaderContract.Streams.itemUri(mAccount, "feed/" + url), result.getData());

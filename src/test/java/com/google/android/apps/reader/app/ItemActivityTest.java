@@ -1,6 +1,9 @@
 package com.google.android.apps.reader.app;
 
+import static com.google.android.apps.reader.Screens.choose;
+import static com.google.android.apps.reader.Screens.feed;
 import static com.google.android.apps.reader.Screens.idleUntil;
+import static com.google.android.apps.reader.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +25,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 
 import com.google.android.apps.reader.R;
@@ -38,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -85,7 +90,7 @@ public class ItemActivityTest {
     @Test
     public void readingItemsMarksThemReadPagingThroughTheStream() {
         Reading reading = new Reading(mContext, "pager");
-        String feed = reading.subscribe("daily.xml", Reading.feed("Daily", "Old", "Middle", "New"));
+        String feed = reading.subscribe("daily.xml", feed("Daily", "Old", "Middle", "New"));
         Intent intent = new Intent(Intent.ACTION_VIEW, reading.stream(feed, true));
         intent.putExtra(Intent.EXTRA_TITLE, "Daily");
         StreamActivity stream = Reading.open(intent);
@@ -117,16 +122,18 @@ public class ItemActivityTest {
     @Test
     public void itemActionsReachTheService() {
         Reading reading = new Reading(mContext, "actor");
-        String feed = reading.subscribe("daily.xml", Reading.feed("Daily", "One", "Two", "Three"));
+        String feed = reading.subscribe("daily.xml", feed("Daily", "One", "Two", "Three"));
         StreamActivity stream = Reading.open(
                 new Intent(Intent.ACTION_VIEW, reading.stream(feed, false)));
         assertEquals(List.of("Three", "Two", "One"), Reading.titles(stream));
 
-        // The items above a row and the row itself are marked read.
-        Reading.choose(Reading.contextMenu(Reading.list(stream), 1),
-                mContext.getText(R.string.menu_mark_previous_as_read));
-        // The rows show it at once.
-        ListAdapter rows = Reading.list(stream).getAdapter();
+        // The items above a row and the row itself are marked read, which the rows show at once
+        // (before the main looper runs again).
+        ListView list = Reading.list(stream);
+        idleUntil(() -> row(list, "Two - Daily") != null);
+        assertTrue(list.showContextMenuForChild(row(list, "Two - Daily")));
+        choose(mContext.getText(R.string.menu_mark_previous_as_read));
+        ListAdapter rows = list.getAdapter();
         for (int i = 0; i < 3; i++) {
             Cursor row = (Cursor) rows.getItem(i);
             assertEquals(i < 2 ? 1 : 0, row.getInt(row.getColumnIndex("read")));
@@ -147,11 +154,10 @@ public class ItemActivityTest {
         ItemTagEditorActivity editor = Robolectric.buildActivity(ItemTagEditorActivity.class, tag)
                 .setup().get();
         EditText tags = (EditText) editor.findViewById(R.id.tag_editor);
+        // Confirm does nothing until the item's labels, which the change is made against, are in.
+        idleUntil(() -> ReflectionHelpers.getField(editor, "mInitial") != null);
         tags.append("Later");
-        idleUntil(() -> {
-            editor.findViewById(R.id.button_tag_confirm).performClick();
-            return editor.isFinishing();
-        });
+        editor.findViewById(R.id.button_tag_confirm).performClick();
         assertTrue(editor.isFinishing());
         reading.runRequestedUpload();
         assertEquals(List.of("Three"), reading.serviceTitles("user/-/label/Later"));
@@ -186,7 +192,7 @@ public class ItemActivityTest {
     @Test
     public void pressingAnImageOrALinkOffersItsActions() {
         Reading reading = new Reading(mContext, "presser");
-        String feed = reading.subscribe("daily.xml", Reading.feed("Daily", "Sunset"));
+        String feed = reading.subscribe("daily.xml", feed("Daily", "Sunset"));
         StreamActivity stream = Reading.open(
                 new Intent(Intent.ACTION_VIEW, reading.stream(feed, false)));
         ItemActivity item = Reading.openItem(stream, 0).get();
@@ -199,16 +205,13 @@ public class ItemActivityTest {
         shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(
                 WebView.HitTestResult.IMAGE_TYPE, image));
         assertTrue(page.showContextMenu());
-        Reading.choose(ShadowAlertDialog.getLatestAlertDialog(),
-                mContext.getText(R.string.menu_image_view));
+        choose(mContext.getText(R.string.menu_image_view));
         assertEquals(Intent.ACTION_VIEW + " " + image, started(item));
         assertTrue(page.showContextMenu());
-        Reading.choose(ShadowAlertDialog.getLatestAlertDialog(),
-                mContext.getText(R.string.menu_image_copy));
+        choose(mContext.getText(R.string.menu_image_copy));
         assertEquals(image, clipboard.getText().toString());
         assertTrue(page.showContextMenu());
-        Reading.choose(ShadowAlertDialog.getLatestAlertDialog(),
-                mContext.getText(R.string.menu_image_caption));
+        choose(mContext.getText(R.string.menu_image_caption));
         AlertDialog caption = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Picture 0", shadowOf(caption).getMessage().toString());
 
@@ -216,18 +219,15 @@ public class ItemActivityTest {
         shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(
                 WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
         assertTrue(page.showContextMenu());
-        Reading.choose(ShadowAlertDialog.getLatestAlertDialog(),
-                mContext.getText(R.string.menu_link_open));
+        choose(mContext.getText(R.string.menu_link_open));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_VIEW + " " + link, started(item));
         assertTrue(page.showContextMenu());
-        Reading.choose(ShadowAlertDialog.getLatestAlertDialog(),
-                mContext.getText(R.string.menu_link_copy));
+        choose(mContext.getText(R.string.menu_link_copy));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(link, clipboard.getText().toString());
         assertTrue(page.showContextMenu());
-        Reading.choose(ShadowAlertDialog.getLatestAlertDialog(),
-                mContext.getText(R.string.menu_link_share));
+        choose(mContext.getText(R.string.menu_link_share));
         shadowOf(Looper.getMainLooper()).idle();
         Intent share = shadowOf(item).getNextStartedActivity();
         assertEquals(link, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT))

@@ -16,7 +16,6 @@ import com.google.android.accounts.Account;
 import com.google.android.apps.reader.SignIn;
 import com.google.android.apps.reader.provider.ReaderContract;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,16 +37,16 @@ public class OfflineReadingTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    private final Account mAccount = new Account("offline@example.com", "com.google");
+    private Account mAccount;
 
     private Uri mStream;
 
     private long mItemId;
 
-    /** Signs in, subscribes to a feed of one item and reads its stream once. */
-    @Before
-    public void readStreamOnline() {
+    /** Signs the user in, subscribes them to a feed of one item and reads its stream once. */
+    private void readStreamOnline(String user) {
         StandIn.reset();
+        mAccount = new Account(user, "com.google");
         SignIn.signIn(mApp, mAccount.name);
         String url = StandIn.serve("offline.xml", "<rss version=\"2.0\"><channel><title>Daily</title>"
                 + "<item><title>Story</title><guid>story</guid>"
@@ -109,6 +108,7 @@ public class OfflineReadingTest {
 
     @Test
     public void loadedItemsAndTheirPagesStayReadableOffline() {
+        readStreamOnline("offline@example.com");
         goOffline();
 
         assertEquals(1, cachedItems());
@@ -118,6 +118,7 @@ public class OfflineReadingTest {
 
     @Test
     public void cleanupRemovesItemsOlderThanItsPriorityKeeps() {
+        readStreamOnline("cleaner@example.com");
         age(4);
         goOffline();
 

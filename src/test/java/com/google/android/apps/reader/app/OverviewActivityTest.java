@@ -1,9 +1,10 @@
 package com.google.android.apps.reader.app;
 
 import static com.google.android.apps.reader.Screens.click;
+import static com.google.android.apps.reader.Screens.feed;
 import static com.google.android.apps.reader.Screens.idleUntil;
 import static com.google.android.apps.reader.Screens.row;
-import static com.google.android.apps.reader.Screens.rss;
+import static com.google.android.apps.reader.Screens.stories;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,7 @@ public class OverviewActivityTest {
         StandIn.reset();
         SignIn.signIn(mApp, "overview@example.com");
         Account account = new Account("overview@example.com", "com.google");
-        String url = StandIn.serve("overview.xml", rss("Daily News", 3));
+        String url = StandIn.serve("overview.xml", feed("Daily News", stories(3)));
         mApp.getContentResolver().insert(
                 ReaderContract.Subscriptions.quickAddUri(account, url), new ContentValues());
 
@@ -55,7 +56,7 @@ public class OverviewActivityTest {
         View row = row(list, "Daily News");
         assertEquals("3", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
         assertTrue(((TextView) row.findViewById(android.R.id.summary)).getText().toString()
-                .contains("Story 1 About story 1"));
+                .contains("Story 1 About Story 1"));
 
         click(list, "Daily News");
         Intent feed = shadowOf(overview).getNextStartedActivity();

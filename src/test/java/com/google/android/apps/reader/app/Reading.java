@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -22,7 +21,6 @@ import com.google.android.apps.reader.provider.ReaderContract;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
@@ -51,24 +49,6 @@ final class Reading {
         mContext = context;
         android.accounts.Account account = SignIn.signIn(context, user);
         mAccount = new Account(account.name, account.type);
-    }
-
-    /**
-     * An RSS feed of the given titles, the last one the newest; item i links to
-     * https://example.com/i and shows the image https://example.com/i.png (alt "Picture i").
-     */
-    static String feed(String title, String... items) {
-        StringBuilder rss = new StringBuilder("<rss version=\"2.0\"><channel><title>" + title
-                + "</title><link>https://example.com/</link>");
-        for (int i = 0; i < items.length; i++) {
-            rss.append(String.format("<item><title>%s</title><guid>%s-%d</guid>"
-                    + "<link>https://example.com/%d</link>"
-                    + "<pubDate>Mon, 01 Jan 2024 10:%02d:00 GMT</pubDate>"
-                    + "<description>%s &lt;img src=\"https://example.com/%d.png\""
-                    + " alt=\"Picture %d\"&gt;</description></item>",
-                    items[i], title, i, i, i, items[i], i, i));
-        }
-        return rss.append("</channel></rss>").toString();
     }
 
     /** Serves a feed and subscribes the user to it; returns its stream id. */
@@ -143,25 +123,6 @@ final class Reading {
         } finally {
             cursor.close();
         }
-    }
-
-    /** Long-presses a row of a list and returns the context menu shown. */
-    static AlertDialog contextMenu(ListView list, int position) {
-        list.layout(0, 0, 480, 800);
-        assertTrue(list.showContextMenuForChild(list.getChildAt(position)));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Picks the entry of a menu or list dialog with the given label. */
-    static void choose(AlertDialog dialog, CharSequence label) {
-        ListAdapter entries = dialog.getListView().getAdapter();
-        for (int i = 0; i < entries.getCount(); i++) {
-            if (label.toString().equals(entries.getItem(i).toString())) {
-                shadowOf(dialog).clickOnItem(i);
-                return;
-            }
-        }
-        throw new AssertionError("No entry " + label);
     }
 
     static ListView list(Activity activity) {

@@ -1,9 +1,10 @@
 package com.google.android.apps.reader.app;
 
 import static com.google.android.apps.reader.Screens.click;
+import static com.google.android.apps.reader.Screens.feed;
 import static com.google.android.apps.reader.Screens.idleUntil;
 import static com.google.android.apps.reader.Screens.row;
-import static com.google.android.apps.reader.Screens.rss;
+import static com.google.android.apps.reader.Screens.stories;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,8 +43,8 @@ public class RecommendationListActivityTest {
         StandIn.reset();
         SignIn.signIn(mApp, "explorer@example.com");
         Account account = new Account("explorer@example.com", "com.google");
-        String subscribed = StandIn.serve("explore-news.xml", rss("Daily News", 2));
-        String garden = StandIn.serve("explore-garden.xml", rss("Garden Weekly", 2));
+        String subscribed = StandIn.serve("explore-news.xml", feed("Daily News", stories(2)));
+        String garden = StandIn.serve("explore-garden.xml", feed("Garden Weekly", stories(2)));
         mApp.getContentResolver().insert(
                 ReaderContract.Subscriptions.quickAddUri(account, subscribed), new ContentValues());
 

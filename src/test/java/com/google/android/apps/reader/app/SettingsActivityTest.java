@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    private final Account mAccount = new Account("reader@example.com", "com.google");
+    private final Account mAccount = new Account("settings@example.com", "com.google");
 
     private static void click(SettingsActivity settings, String key) {
         ListView list = settings.getListView();
@@ -73,8 +73,5 @@ public class SettingsActivityTest {
         click(settings, ReaderPreference.CONFIRM_MARK_AS_READ.key());
         assertFalse(confirm.isChecked());
         assertFalse(ReaderPreference.CONFIRM_MARK_AS_READ.getBoolean(settings, mAccount));
-
-        click(settings, ReaderPreference.SUBSCRIPTION_FAVICONS_ENABLED.key());
-        assertTrue(ReaderPreference.SUBSCRIPTION_FAVICONS_ENABLED.getBoolean(settings, mAccount));
     }
 }

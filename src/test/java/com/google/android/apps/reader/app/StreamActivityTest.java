@@ -1,6 +1,8 @@
 package com.google.android.apps.reader.app;
 
+import static com.google.android.apps.reader.Screens.feed;
 import static com.google.android.apps.reader.Screens.idleUntil;
+import static com.google.android.apps.reader.Screens.stories;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -41,11 +43,7 @@ public class StreamActivityTest {
     @Test
     public void streamListsAllOrNewItemsRankedAndLoadsMoreAsItScrolls() {
         Reading reading = new Reading(RuntimeEnvironment.getApplication(), "lister");
-        String[] stories = new String[25];
-        for (int i = 0; i < stories.length; i++) {
-            stories[i] = "Story " + (i + 1);
-        }
-        String feedId = reading.subscribe("daily.xml", Reading.feed("Daily", stories));
+        String feedId = reading.subscribe("daily.xml", feed("Daily", stories(25)));
         reading.markRead(feedId, "Story 25");
 
         // A feed opens with all items, newest first, one page of them.
@@ -85,8 +83,8 @@ public class StreamActivityTest {
     @Test
     public void markAllAsReadAsksUnlessToldNotToAndEmptiesTheNewItems() {
         Reading reading = new Reading(RuntimeEnvironment.getApplication(), "marker");
-        String news = reading.subscribe("news.xml", Reading.feed("News", "One", "Two", "Three"));
-        String blog = reading.subscribe("blog.xml", Reading.feed("Blog", "Four", "Five"));
+        String news = reading.subscribe("news.xml", feed("News", "One", "Two", "Three"));
+        String blog = reading.subscribe("blog.xml", feed("Blog", "Four", "Five"));
 
         StreamActivity activity = Reading.open(
                 new Intent(Intent.ACTION_VIEW, reading.stream(news, true)));
@@ -130,8 +128,8 @@ public class StreamActivityTest {
     public void searchFindsItemsByAWordOfTheirTitleAndSuggestsThem() {
         Reading reading = new Reading(RuntimeEnvironment.getApplication(), "searcher");
         String news = reading.subscribe("news.xml",
-                Reading.feed("News", "Alpha rises", "Gamma returns", "Beta falls"));
-        reading.subscribe("blog.xml", Reading.feed("Blog", "Gamma rays", "Delta"));
+                feed("News", "Alpha rises", "Gamma returns", "Beta falls"));
+        reading.subscribe("blog.xml", feed("Blog", "Gamma rays", "Delta"));
         String name = reading.mAccount.name;
 
         StreamActivity everywhere = Reading.open(search("gamma", name, null));

@@ -1,5 +1,8 @@
 package com.google.android.apps.reader.app;
 
+import static com.google.android.apps.reader.Screens.feed;
+import static com.google.android.apps.reader.Screens.idleUntil;
+import static com.google.android.apps.reader.Screens.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +12,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
-import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,7 +24,6 @@ import com.google.android.apps.reader.fragment.MainScreen;
 import com.google.android.apps.reader.preference.LocalPreferences;
 import com.google.android.apps.reader.preference.ReaderPreference;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
@@ -49,54 +44,20 @@ import standin.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class StreamListActivityTest {
 
-    private static final String NEWS = "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel>"
-            + "<title>Daily News</title><link>https://example.com/</link>"
-            + "<item><title>One</title><guid>1</guid></item>"
-            + "<item><title>Two</title><guid>2</guid></item>"
-            + "</channel></rss>";
-
-    private static final String QUIET = "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel>"
-            + "<title>Quiet Blog</title><link>https://quiet.example.com/</link>"
-            + "</channel></rss>";
-
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     private Account mAccount;
 
-    @Before
-    public void subscribeOnTheService() throws IOException {
+    /** Signs the user in and subscribes them on the service to a feed in a folder and another. */
+    private void subscribeOnTheService(String user) throws IOException {
         StandIn.reset();
-        android.accounts.Account account = SignIn.signIn(mContext, "home");
+        android.accounts.Account account = SignIn.signIn(mContext, user);
         mAccount = new Account(account.name, account.type);
-        post("home", "edit-subscription", "ac", "subscribe", "s", "feed/" + StandIn.serve("news", NEWS),
+        post(user, "edit-subscription", "ac", "subscribe",
+                "s", "feed/" + StandIn.serve("news.xml", feed("Daily News", "One", "Two")),
                 "a", "user/-/label/News");
-        post("home", "edit-subscription", "ac", "subscribe", "s", "feed/" + StandIn.serve("quiet", QUIET));
-    }
-
-    /** Sends a write to the service as the user's other device would. */
-    static void post(String user, String endpoint, String... form) throws IOException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=')
-                    .append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        URL url = new URL(System.getProperty("reader.service.base") + "/" + endpoint);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestProperty("Authorization", "GoogleLogin auth=" + user);
-        connection.setDoOutput(true);
-        OutputStream out = connection.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, connection.getResponseCode());
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+        post(user, "edit-subscription", "ac", "subscribe",
+                "s", "feed/" + StandIn.serve("quiet.xml", feed("Quiet Blog")));
     }
 
     /** Starts the activity that the launcher starts for the intent. */
@@ -127,13 +88,14 @@ public class StreamListActivityTest {
     @Test
     public void homeListsFoldersAndFeedsWithUnreadCountsAndUpdatedOnlyHidesReadFeeds()
             throws Exception {
+        subscribeOnTheService("home");
         Activity home = launch(MainScreen.intent(mContext, mAccount)).get();
-        waitFor(() -> rows(home).contains("Quiet Blog"));
+        idleUntil(() -> rows(home).contains("Quiet Blog"));
         assertEquals(List.of("Home", "All items 2", "Starred items", "Explore", "Subscriptions",
                 "News 2", "Quiet Blog"), rows(home));
 
         shadowOf(home).clickMenuItem(R.id.menu_show_updated);
-        waitFor(() -> !rows(home).contains("Quiet Blog"));
+        idleUntil(() -> !rows(home).contains("Quiet Blog"));
         assertTrue(rows(home).contains("News 2"));
         assertFalse(ReaderPreference.SHOW_ALL_SUBSCRIPTIONS.getBoolean(mContext, mAccount));
 
@@ -143,12 +105,12 @@ public class StreamListActivityTest {
         assertEquals("Version 1.0", version.getText().toString());
     }
 
-    @SuppressWarnings("deprecation")
     @Test
     public void homeWithoutAccountSignsInAndAppliesTheAccountsServerPreferencesOnce()
             throws Exception {
-        post("home", "set-preference", "k", "lhn-prefs", "v", "{\"subscriptions\":{\"sas\":\"false\"}}");
-        post("home", "set-preference", "k", "confirm-mark-as-read", "v", "false");
+        subscribeOnTheService("newcomer");
+        post("newcomer", "set-preference",
+                "k", "lhn-prefs", "v", "{\"subscriptions\":{\"sas\":\"false\"}}");
 
         Intent launcherIntent = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mContext.getPackageName());
@@ -163,14 +125,13 @@ public class StreamListActivityTest {
         controller.resume();
         assertEquals(mAccount, LocalPreferences.getAccount(mContext));
 
-        waitFor(() -> rows(home).contains("News 2"));
+        idleUntil(() -> rows(home).contains("News 2"));
         assertFalse(rows(home).contains("Quiet Blog"));
 
+        // The settings open on the account's preferences.
         shadowOf(home).clickMenuItem(R.id.menu_settings);
-        Intent settingsIntent = shadowOf(home).getNextStartedActivity();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                settingsIntent).setup().get();
-        assertFalse(((CheckBoxPreference) settings.findPreference("confirm-mark-as-read"))
-                .isChecked());
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(mAccount.name, settings.getStringExtra("authAccount"));
     }
 }

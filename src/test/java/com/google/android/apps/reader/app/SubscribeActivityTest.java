@@ -1,9 +1,10 @@
 package com.google.android.apps.reader.app;
 
 import static com.google.android.apps.reader.Screens.click;
+import static com.google.android.apps.reader.Screens.feed;
 import static com.google.android.apps.reader.Screens.idleUntil;
 import static com.google.android.apps.reader.Screens.row;
-import static com.google.android.apps.reader.Screens.rss;
+import static com.google.android.apps.reader.Screens.stories;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import com.google.android.apps.reader.SignIn;
 import com.google.android.apps.reader.fragment.MainScreen;
 import com.google.android.apps.reader.provider.ReaderContract;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +49,10 @@ public class SubscribeActivityTest {
 
     private Account mAccount;
 
-    @Before
-    public void signIn() {
+    private void signIn(String user) {
         StandIn.reset();
-        SignIn.signIn(mApp, "adder@example.com");
-        mAccount = new Account("adder@example.com", "com.google");
+        SignIn.signIn(mApp, user);
+        mAccount = new Account(user, "com.google");
     }
 
     /** The search tab as DiscoveryActivity starts it, with the text typed and submitted. */
@@ -73,7 +72,8 @@ public class SubscribeActivityTest {
 
     @Test
     public void feedAddressSubscribesAndTheHomeListShowsItWithItsUnreadCount() {
-        String url = StandIn.serve("daily.xml", rss("Daily News", 3));
+        signIn("adder@example.com");
+        String url = StandIn.serve("daily.xml", feed("Daily News", stories(3)));
 
         Activity tab = submit(url);
         assertEquals(mApp.getString(R.string.toast_subscribe_complete, url),
@@ -90,8 +90,9 @@ public class SubscribeActivityTest {
 
     @Test
     public void keywordsOpenTheDirectorySearchWhoseResultsOpenTheirStream() {
-        String news = StandIn.serve("news.xml", rss("Daily News", 2));
-        String recipes = StandIn.serve("recipes.xml", rss("Daily Recipes", 2));
+        signIn("keywords@example.com");
+        String news = StandIn.serve("news.xml", feed("Daily News", stories(2)));
+        String recipes = StandIn.serve("recipes.xml", feed("Daily Recipes", stories(2)));
         mApp.getContentResolver().insert(
                 ReaderContract.Subscriptions.quickAddUri(mAccount, news), new ContentValues());
 
@@ -119,6 +120,7 @@ public class SubscribeActivityTest {
 
     @Test
     public void aPageWithoutAFeedIsConfirmedAsAWebFeed() {
+        signIn("webfeeder@example.com");
         String page = StandIn.serve("page.html",
                 "<html><head><title>Plain Page</title></head><body>Hello</body></html>");
 

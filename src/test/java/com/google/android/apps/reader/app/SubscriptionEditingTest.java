@@ -2,9 +2,10 @@ package com.google.android.apps.reader.app;
 
 import static com.google.android.apps.reader.Screens.confirm;
 import static com.google.android.apps.reader.Screens.contextMenu;
+import static com.google.android.apps.reader.Screens.feed;
 import static com.google.android.apps.reader.Screens.idleUntil;
 import static com.google.android.apps.reader.Screens.row;
-import static com.google.android.apps.reader.Screens.rss;
+import static com.google.android.apps.reader.Screens.stories;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import com.google.android.apps.reader.SignIn;
 import com.google.android.apps.reader.fragment.MainScreen;
 import com.google.android.apps.reader.provider.ReaderContract;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,13 +54,13 @@ public class SubscriptionEditingTest {
 
     private ListView mList;
 
-    @Before
-    public void subscribeAndOpenHome() {
+    /** Signs the user in, subscribes them to two feeds and opens the home list. */
+    private void subscribeAndOpenHome(String user) {
         StandIn.reset();
-        SignIn.signIn(mApp, "editor@example.com");
-        mAccount = new Account("editor@example.com", "com.google");
+        SignIn.signIn(mApp, user);
+        mAccount = new Account(user, "com.google");
         for (String title : new String[] { "Daily News", "Tech Daily" }) {
-            String url = StandIn.serve(title.replace(' ', '-') + ".xml", rss(title, 2));
+            String url = StandIn.serve(title.replace(' ', '-') + ".xml", feed(title, stories(2)));
             mApp.getContentResolver().insert(
                     ReaderContract.Subscriptions.quickAddUri(mAccount, url), new ContentValues());
         }
@@ -102,6 +102,7 @@ public class SubscriptionEditingTest {
 
     @Test
     public void aFeedIsRenamedAndUnsubscribed() {
+        subscribeAndOpenHome("renamer@example.com");
         contextMenu(mList, "Daily News", mApp.getString(R.string.menu_rename_subscription));
         rename("Morning News");
         idleUntil(() -> row(mList, "Morning News") != null && row(mList, "Daily News") == null);
@@ -114,6 +115,7 @@ public class SubscriptionEditingTest {
 
     @Test
     public void feedsAreFiledInANewFolderAndAnOtherOne() {
+        subscribeAndOpenHome("filer@example.com");
         Activity editor = changeFolders("Daily News");
         editor.findViewById(android.R.id.button1).performClick();
         Intent insert = shadowOf(editor).getNextStartedActivity();
@@ -139,8 +141,9 @@ public class SubscriptionEditingTest {
 
     @Test
     public void aFolderIsRenamedAndDeleted() {
+        subscribeAndOpenHome("folderer@example.com");
         Uri tags = ReaderContract.Tags.forSubscription(mAccount, "feed/" + StandIn.serve(
-                "Daily-News.xml", rss("Daily News", 2)));
+                "Daily-News.xml", feed("Daily News", stories(2))));
         ContentValues label = new ContentValues();
         label.put("label", "Reading");
         mApp.getContentResolver().insert(tags, label);
@@ -158,7 +161,8 @@ public class SubscriptionEditingTest {
 
     @Test
     public void theRenameScreenRenamesAFeed() {
-        String feedId = "feed/" + StandIn.serve("Daily-News.xml", rss("Daily News", 2));
+        subscribeAndOpenHome("retitler@example.com");
+        String feedId = "feed/" + StandIn.serve("Daily-News.xml", feed("Daily News", stories(2)));
         ContentValues template = new ContentValues();
         template.put("title", "Daily News");
         Intent edit = new Intent(Intent.ACTION_EDIT,

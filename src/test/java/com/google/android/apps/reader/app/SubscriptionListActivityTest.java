@@ -1,9 +1,10 @@
 package com.google.android.apps.reader.app;
 
 import static com.google.android.apps.reader.Screens.click;
+import static com.google.android.apps.reader.Screens.feed;
 import static com.google.android.apps.reader.Screens.idleUntil;
 import static com.google.android.apps.reader.Screens.row;
-import static com.google.android.apps.reader.Screens.rss;
+import static com.google.android.apps.reader.Screens.stories;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +52,7 @@ public class SubscriptionListActivityTest {
         Account account = new Account("folders@example.com", "com.google");
         String[] feeds = { "Daily News", "Tech Daily", "Cooking" };
         for (int i = 0; i < feeds.length; i++) {
-            String url = StandIn.serve("folder" + i + ".xml", rss(feeds[i], i + 1));
+            String url = StandIn.serve("folder" + i + ".xml", feed(feeds[i], stories(i + 1)));
             mApp.getContentResolver().insert(
                     ReaderContract.Subscriptions.quickAddUri(account, url), new ContentValues());
             if (i < 2) {

@@ -1,5 +1,9 @@
 package com.google.android.apps.reader.appwidget;
 
+import static com.google.android.apps.reader.Screens.click;
+import static com.google.android.apps.reader.Screens.feed;
+import static com.google.android.apps.reader.Screens.idleUntil;
+import static com.google.android.apps.reader.Screens.stories;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +38,6 @@ import com.google.android.apps.reader.app.ItemActivity;
 import com.google.android.apps.reader.preference.LocalPreferences;
 import com.google.android.apps.reader.provider.ReaderContract;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
@@ -88,31 +90,15 @@ public class NewsTickerWidgetTest {
 
     private RemoteViewsService.RemoteViewsFactory mFactory;
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static String feed(int count) {
-        String[] days = { "Mon", "Tue", "Wed", "Thu" };
-        StringBuilder rss = new StringBuilder("<rss version=\"2.0\"><channel><title>Daily</title>");
-        for (int i = 1; i <= count; i++) {
-            rss.append("<item><title>Story " + i + "</title><guid>story-" + i + "</guid><pubDate>"
-                    + days[i - 1] + ", 0" + i + " Jan 2024 10:00:00 GMT</pubDate>"
-                    + "<description>Body " + i + "</description></item>");
-        }
-        return rss.append("</channel></rss>").toString();
-    }
-
-    /** Subscribes to a feed, binds a widget and configures it for the feed's stream. */
-    @Before
-    public void configureWidgetForFeed() throws Exception {
+    /**
+     * Signs the user in, subscribes them to a feed, binds a widget and configures it for the
+     * feed's stream.
+     */
+    private void configureWidgetForFeed(String user) throws Exception {
         StandIn.reset();
-        mAccount = new Account("widget@example.com", "com.google");
+        mAccount = new Account(user, "com.google");
         SignIn.signIn(mApp, mAccount.name);
-        String url = StandIn.serve("widget.xml", feed(3));
+        String url = StandIn.serve("widget.xml", feed("Daily", stories(3)));
         mApp.getContentResolver().insert(ReaderContract.Subscriptions.quickAddUri(mAccount, url),
                 new ContentValues());
         LocalPreferences.setAccount(mApp, mAccount);
@@ -135,9 +121,11 @@ public class NewsTickerWidgetTest {
         ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("subscriptions");
         final ListView list = (ListView) activity.findViewById(R.id.tab_pick_from_subscriptions)
                 .findViewById(android.R.id.list);
-        idleUntil(() -> list.getChildCount() > 0);
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric never lays out a list inside a tab (it keeps no child views): the test does,
+        // once the list has its rows.
+        idleUntil(() -> list.getCount() > 0);
+        list.layout(0, 0, 480, 800);
+        click(list, "Daily");
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(WIDGET_ID, shadowOf(activity).getResultIntent()
                 .getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
@@ -170,7 +158,8 @@ public class NewsTickerWidgetTest {
     }
 
     @Test
-    public void showsTheStreamsNewestItemsAndATapOpensOne() {
+    public void showsTheStreamsNewestItemsAndATapOpensOne() throws Exception {
+        configureWidgetForFeed("ticker@example.com");
         assertArrayEquals(new String[] { "Story 3", "Story 2", "Story 1" }, titles());
 
         // The home screen shows the factory's rows in the stack; the user taps the top one.
@@ -212,7 +201,8 @@ public class NewsTickerWidgetTest {
 
     @Test
     public void contentChangedElsewhereReloadsTheStack() throws Exception {
-        StandIn.serve("widget.xml", feed(4));
+        configureWidgetForFeed("reloader@example.com");
+        StandIn.serve("widget.xml", feed("Daily", stories(4)));
         Host host = Shadow.extract(mManager);
         host.mReloads.clear();
 

@@ -1,7 +1,8 @@
 package com.google.android.apps.reader.fragment;
 
+import static com.google.android.apps.reader.Screens.feed;
 import static com.google.android.apps.reader.Screens.idleUntil;
-import static com.google.android.apps.reader.Screens.rss;
+import static com.google.android.apps.reader.Screens.stories;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +39,7 @@ public class NotSubscribedFragmentTest {
         StandIn.reset();
         SignIn.signIn(mApp, "previewer@example.com");
         Account account = new Account("previewer@example.com", "com.google");
-        String feedId = "feed/" + StandIn.serve("garden.xml", rss("Garden Weekly", 2));
+        String feedId = "feed/" + StandIn.serve("garden.xml", feed("Garden Weekly", stories(2)));
 
         Intent open = new Intent(Intent.ACTION_VIEW,
                 ReaderContract.Items.streamUri(account, feedId, false, "newest"));

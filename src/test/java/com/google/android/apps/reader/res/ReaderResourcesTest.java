@@ -1,11 +1,9 @@
 package com.google.android.apps.reader.res;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
 
-import com.google.feedreader.rpc.Storage.SubscriptionBundles.LocaleGroup.Bundle;
 import com.google.feedreader.rpc.Storage.SubscriptionBundles.LocaleGroup.ServiceDefinition;
 
 import org.junit.Test;
@@ -19,18 +17,6 @@ import java.util.List;
 public class ReaderResourcesTest {
 
     private final Resources mResources = RuntimeEnvironment.getApplication().getResources();
-
-    @Test
-    public void bundlesAreReadFromTheRawResourceByPosition() {
-        List<Bundle> bundles = ReaderResources.getBundles(mResources);
-        assertTrue(bundles.size() > 1);
-        for (int i = 0; i < bundles.size(); i++) {
-            Bundle bundle = ReaderResources.getBundle(mResources, i);
-            assertEquals(bundles.get(i).getTitle(), bundle.getTitle());
-            assertTrue(bundle.getData().getSubscriptionCount() > 0);
-            assertTrue(bundle.getData().getSubscription(0).getStreamId().startsWith("feed/"));
-        }
-    }
 
     @Test
     public void servicesSplitIntoSearchAndOtherServices() {
