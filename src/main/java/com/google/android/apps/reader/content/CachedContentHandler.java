@@ -22,9 +22,9 @@ import java.net.URLConnection;
 class CachedContentHandler extends ContentHandler {
     private final long mMaxAge;
     private final ContentHandler mHandler;
-    private final SQLiteDatabase mDatabase;
-    private final Account mAccount;
-    private final Bundle mExtras;
+    final SQLiteDatabase mDatabase;
+    final Account mAccount;
+    final Bundle mExtras;
 
     /**
      * Content loaded at <code>timestamp</code> is fresh enough for <code>maxAge</code> if it is

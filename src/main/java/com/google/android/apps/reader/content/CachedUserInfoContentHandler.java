@@ -15,16 +15,10 @@ import java.net.ContentHandler;
  * Without a stored row the user info is downloaded whatever its timestamp says.
  */
 class CachedUserInfoContentHandler extends CachedContentHandler {
-    private final SQLiteDatabase mDatabase;
-    private final Account mAccount;
-    private final Bundle mExtras;
 
     public CachedUserInfoContentHandler(long maxAge, ContentHandler handler, SQLiteDatabase db,
             Account account, Bundle extras) {
         super(maxAge, handler, db, account, extras);
-        mDatabase = db;
-        mAccount = account;
-        mExtras = extras;
     }
 
     @Override
