@@ -164,10 +164,11 @@ public final class ReaderUri {
     }
 
     /**
-     * Rounds a count of items up to a whole number of pages.
+     * Rounds a count of items up to a whole number of pages, one page at least, so that a request
+     * always names the count it asks for.
      */
     public static int roundUpItemCount(int count) {
-        return (count + PAGE_SIZE - 1) / PAGE_SIZE * PAGE_SIZE;
+        return Math.max(1, (count + PAGE_SIZE - 1) / PAGE_SIZE) * PAGE_SIZE;
     }
 
     public static Uri itemEdit() {

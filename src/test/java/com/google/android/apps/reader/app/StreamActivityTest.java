@@ -124,6 +124,15 @@ public class StreamActivityTest {
         return intent;
     }
 
+    /** Opens the stream screen with the intent and waits for its empty text to show. */
+    private static String emptyText(Intent intent) {
+        StreamActivity activity = Robolectric.buildActivity(StreamActivity.class, intent).setup()
+                .get();
+        TextView empty = (TextView) activity.findViewById(R.id.empty);
+        idleUntil(() -> empty.isShown());
+        return empty.getText().toString();
+    }
+
     @Test
     public void searchFindsItemsByAWordOfTheirTitleAndSuggestsThem() {
         Reading reading = new Reading(RuntimeEnvironment.getApplication(), "searcher");
@@ -138,6 +147,10 @@ public class StreamActivityTest {
 
         StreamActivity inNews = Reading.open(search("gamma", name, news));
         assertEquals(List.of("Gamma returns"), Reading.titles(inNews));
+
+        // A search that finds nothing ends on the empty text, in all streams or one.
+        assertEquals("No items match zeppelin.", emptyText(search("zeppelin", name, null)));
+        assertFalse(emptyText(search("zeppelin", name, news)).isEmpty());
 
         // The search box asks the provider for suggestions of the app's account.
         Context context = RuntimeEnvironment.getApplication();

@@ -94,6 +94,15 @@ public class StreamListActivityTest {
         assertEquals(List.of("Home", "All items 2", "Starred items", "Explore", "Subscriptions",
                 "News 2", "Quiet Blog"), rows(home));
 
+        // Typed text leaves the streams whose name, or a word of it, starts with it.
+        ListView list = (ListView) home.findViewById(android.R.id.list);
+        list.setFilterText("bl");
+        idleUntil(() -> !rows(home).contains("Home"));
+        assertEquals(List.of("Quiet Blog"), rows(home));
+        list.clearTextFilter();
+        idleUntil(() -> rows(home).contains("Home"));
+        assertEquals(7, rows(home).size());
+
         shadowOf(home).clickMenuItem(R.id.menu_show_updated);
         idleUntil(() -> !rows(home).contains("Quiet Blog"));
         assertTrue(rows(home).contains("News 2"));

@@ -116,6 +116,13 @@ public class SubscribeActivityTest {
         assertEquals(ReaderContract.Items.streamUri(mAccount, "feed/" + recipes, false, "newest"),
                 open.getData());
         assertEquals("Daily Recipes", open.getStringExtra(Intent.EXTRA_TITLE));
+
+        // A search that matches no feed says so.
+        search.putExtra(SearchManager.QUERY, "zeppelin");
+        Activity none = Robolectric.buildActivity(FeedSearchActivity.class, search).setup().get();
+        TextView empty = (TextView) none.findViewById(R.id.empty);
+        idleUntil(() -> empty.isShown());
+        assertEquals(mApp.getString(R.string.subscribe_no_results), empty.getText().toString());
     }
 
     @Test
