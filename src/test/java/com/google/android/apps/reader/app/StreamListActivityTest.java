@@ -1,8 +1,10 @@
 package com.google.android.apps.reader.app;
 
+import static com.google.android.apps.reader.Screens.click;
 import static com.google.android.apps.reader.Screens.feed;
 import static com.google.android.apps.reader.Screens.idleUntil;
 import static com.google.android.apps.reader.Screens.post;
+import static com.google.android.apps.reader.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import com.google.android.apps.reader.SignIn;
 import com.google.android.apps.reader.fragment.MainScreen;
 import com.google.android.apps.reader.preference.LocalPreferences;
 import com.google.android.apps.reader.preference.ReaderPreference;
+import com.google.android.apps.reader.provider.ReaderContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
@@ -39,7 +44,8 @@ import java.util.List;
 import standin.StandIn;
 
 /**
- * The home screen as the launcher starts it, against the stand-in service.
+ * The home screen as the launcher starts it, against the stand-in service; on a large screen with
+ * the overview beside its list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamListActivityTest {
@@ -142,5 +148,43 @@ public class StreamListActivityTest {
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(mAccount.name, settings.getStringExtra("authAccount"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void largeHomeShowsTheAccountsOverviewBesideTheListThatOpensRefreshesAndSwitches()
+            throws Exception {
+        subscribeOnTheService("wide@example.com");
+        Activity home = launch(MainScreen.intent(mContext, mAccount)).get();
+        ListView overview = (ListView) ((FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_overview).getView()
+                .findViewById(android.R.id.list);
+        idleUntil(() -> rows(home).contains("Quiet Blog") && row(overview, "Daily News") != null);
+        View news = row(overview, "Daily News");
+        assertEquals("2", ((TextView) news.findViewById(android.R.id.text2)).getText().toString());
+        assertTrue(((TextView) news.findViewById(android.R.id.summary)).getText().toString()
+                .contains("Two About Two"));
+
+        click(overview, "Daily News");
+        Intent feed = shadowOf(home).getNextStartedActivity();
+        assertEquals("Daily News", feed.getStringExtra(Intent.EXTRA_TITLE));
+        String feedId = ReaderContract.Items.getStreamId(feed.getData());
+        assertTrue(feedId.endsWith("/feeds/news.xml"));
+
+        // Refresh reloads the overview too: the feed read on another device leaves it.
+        post(mAccount.name, "mark-all-as-read", "s", feedId);
+        shadowOf(home).clickMenuItem(R.id.menu_refresh);
+        idleUntil(() -> row(overview, "Daily News") == null);
+
+        // Another account picked from the account menu shows its own overview.
+        android.accounts.Account other = SignIn.signIn(mContext, "other@example.com");
+        post(other.name, "edit-subscription", "ac", "subscribe",
+                "s", "feed/" + StandIn.serve("other.xml", feed("Other Blog", "Three")));
+        shadowOf(home).clickMenuItem(R.id.menu_account_list);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("authAccount", other.name));
+        idleUntil(() -> row(overview, "Other Blog") != null);
+        assertEquals("1", ((TextView) row(overview, "Other Blog").findViewById(android.R.id.text2))
+                .getText().toString());
     }
 }
