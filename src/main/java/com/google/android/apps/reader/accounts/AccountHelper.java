@@ -160,9 +160,11 @@ public class AccountHelper {
         boolean aborted = callbackToken != mToken;
 
         // This is cleared before the result is handed out, so a Callback may start its next
-        // request from inside its handler.
-        mFuture = null;
-        mException = null;
+        // request from inside its handler. A superseded callback leaves the newer request's state.
+        if (!aborted) {
+            mFuture = null;
+            mException = null;
+        }
 
         T result = null;
 

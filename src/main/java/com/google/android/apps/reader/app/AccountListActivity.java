@@ -111,6 +111,8 @@ public class AccountListActivity extends ListActivity
     protected void onDestroy() {
         mLocalPreferences.unregisterOnSharedPreferenceChangeListener(this);
         mAccountHelper.cancel();
+        // A screen recreated for a configuration change starts its own sync from onResume.
+        cancelSyncPreferences();
         super.onDestroy();
     }
 

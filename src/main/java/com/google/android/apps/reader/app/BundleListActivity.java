@@ -223,8 +223,18 @@ public class BundleListActivity extends FragmentActivity implements LoaderManage
 
         public int getPositionForSection(int section) {
             // Section indexes come from the unfiltered list. A section past the end throws
-            // IndexOutOfBoundsException.
-            return mPositionForSection.get(section);
+            // IndexOutOfBoundsException. While filtered, the first shown row at or after the
+            // section's start is returned.
+            int position = mPositionForSection.get(section);
+            if (mFilterPositions != null) {
+                int filtered = 0;
+                while (filtered < mFilterPositions.size()
+                        && mFilterPositions.valueAt(filtered) < position) {
+                    ++filtered;
+                }
+                position = filtered;
+            }
+            return position;
         }
 
         public int getSectionForPosition(int position) {

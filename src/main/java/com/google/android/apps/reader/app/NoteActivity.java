@@ -144,8 +144,6 @@ public class NoteActivity extends Activity implements View.OnClickListener,
                     mEditTitle.setText(title);
                 }
 
-                updateSnippetVisibility();
-
                 // Fetch page info, if necessary.
                 if (pageUrl != null) {
                     // run() is called back on the main thread once the task has finished.
@@ -154,6 +152,8 @@ public class NoteActivity extends Activity implements View.OnClickListener,
                     mPageInfoTask.execute(pageUrl);
                 }
             }
+
+            updateSnippetVisibility();
 
             final boolean share = mPreferences.getBoolean("share_note", true);
             mCheckBoxShare.setChecked(share);

@@ -20,7 +20,7 @@ abstract class RemoteCursorAdapter implements RemoteViewsService.RemoteViewsFact
 
 	@Override
 	public void onDestroy() {
-		// Only the current cursor is closed here.
+		// Only the current cursor is open; changeCursor closed the ones before it.
 		if (mCursor != null) {
 			mCursor.close();
 		}
@@ -32,12 +32,15 @@ abstract class RemoteCursorAdapter implements RemoteViewsService.RemoteViewsFact
 	}
 
 	/**
-	 * Changes the cursor.
+	 * Changes the cursor, closing the old one.
 	 */
 	public void changeCursor(Cursor cursor) {
 		// The _id column is looked up once per cursor and throws if absent; with no cursor it is
 		// -1.
 		mRowIDColumn = cursor != null ? cursor.getColumnIndexOrThrow(BaseColumns._ID) : -1;
+		if (mCursor != null && mCursor != cursor) {
+			mCursor.close();
+		}
 		mCursor = cursor;
 	}
 

@@ -252,17 +252,21 @@ class ItemList {
             throw new IllegalStateException("Tried to filter unfiltered stream");
         }
         Cursor cursor = queryUnreadNotInPositionTable(db, userId);
-        // moveToPosition returns false past the last row, so an empty cursor inserts nothing.
-        for (int position = 0; cursor.moveToPosition(position); ++position) {
-            String itemid = cursor.getString(0);
-            ContentValues values = new ContentValues();
-            values.put("account_name", mAccount.name);
-            values.put("item_list_id", mId);
-            values.put("item_id", itemid);
-            // All added items share position 0, placing them at the top ahead of server-ranked
-            // items.
-            values.put("position", 0);
-            db.insert("item_positions", null, values);
+        try {
+            // moveToPosition returns false past the last row, so an empty cursor inserts nothing.
+            for (int position = 0; cursor.moveToPosition(position); ++position) {
+                String itemid = cursor.getString(0);
+                ContentValues values = new ContentValues();
+                values.put("account_name", mAccount.name);
+                values.put("item_list_id", mId);
+                values.put("item_id", itemid);
+                // All added items share position 0, placing them at the top ahead of server-ranked
+                // items.
+                values.put("position", 0);
+                db.insert("item_positions", null, values);
+            }
+        } finally {
+            cursor.close();
         }
      }
      
@@ -327,14 +331,18 @@ class ItemList {
             throw new IllegalStateException("Tried to filter unfiltered stream");
         }
         Cursor cursor =  querytagNotInPositionTable(db, userId);
-        for (int position = 0; cursor.moveToPosition(position); ++position) {
-            String itemid = cursor.getString(0);
-            ContentValues values = new ContentValues();
-            values.put("account_name", mAccount.name);
-            values.put("item_list_id", mId);
-            values.put("item_id", itemid);
-            values.put("position", 0);
-            db.insert("item_positions", null, values);
+        try {
+            for (int position = 0; cursor.moveToPosition(position); ++position) {
+                String itemid = cursor.getString(0);
+                ContentValues values = new ContentValues();
+                values.put("account_name", mAccount.name);
+                values.put("item_list_id", mId);
+                values.put("item_id", itemid);
+                values.put("position", 0);
+                db.insert("item_positions", null, values);
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -648,28 +656,36 @@ class ItemList {
             String categoryStreamId =
                 ReaderStream.setUserId("user/-/state/com.google/read", userId);
             Cursor cursor = queryUnreadNotInPositionTable(db, userId);
-            for (int position = 0; cursor.moveToPosition(position); ++position) {
-                String itemId = cursor.getString(0);
-                ContentValues values = new ContentValues();
-                values.put("account_name", mAccount.name);
-                values.put("item_list_id", mId);
-                values.put("item_id", itemId);
-                values.put("category_id", categoryStreamId);
-                db.insert("item_positions_blacklist", null, values);
+            try {
+                for (int position = 0; cursor.moveToPosition(position); ++position) {
+                    String itemId = cursor.getString(0);
+                    ContentValues values = new ContentValues();
+                    values.put("account_name", mAccount.name);
+                    values.put("item_list_id", mId);
+                    values.put("item_id", itemId);
+                    values.put("category_id", categoryStreamId);
+                    db.insert("item_positions_blacklist", null, values);
+                }
+            } finally {
+                cursor.close();
             }
         }
     	if (excludesNonTagged()) {
             String streamLabel = ReaderStream.getLabel(mStreamId);
             String categoryStreamId =  ReaderStream.createTagId(userId, streamLabel);
             Cursor cursor = querytagNotInPositionTable(db, userId);
-            for (int position = 0; cursor.moveToPosition(position); ++position) {
-                String itemId = cursor.getString(0);
-                ContentValues values = new ContentValues();
-                values.put("account_name", mAccount.name);
-                values.put("item_list_id", mId);
-                values.put("item_id", itemId);
-                values.put("category_id", categoryStreamId);
-                db.insert("item_positions_blacklist", null, values);
+            try {
+                for (int position = 0; cursor.moveToPosition(position); ++position) {
+                    String itemId = cursor.getString(0);
+                    ContentValues values = new ContentValues();
+                    values.put("account_name", mAccount.name);
+                    values.put("item_list_id", mId);
+                    values.put("item_id", itemId);
+                    values.put("category_id", categoryStreamId);
+                    db.insert("item_positions_blacklist", null, values);
+                }
+            } finally {
+                cursor.close();
             }
         }
         
@@ -743,7 +759,7 @@ class ItemList {
         builder.appendWhere(" AND ");
         builder.appendWhere("item_categories.stream_id");
         builder.appendWhere(" = ");
-        builder.appendWhereEscapeString(mStreamId);
+        builder.appendWhereEscapeString(categoryStreamId);
         builder.appendWhere(" AND ");
         builder.appendWhere("item_categories.item_id");
         builder.appendWhere(" = ");

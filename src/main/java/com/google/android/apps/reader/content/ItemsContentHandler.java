@@ -369,8 +369,8 @@ class ItemsContentHandler extends JsonContentHandler {
 
                     for (int i = 0, n = enclosures.length(); i < n; i++) {
                         JSONObject enclosure = enclosures.getJSONObject(i);
-                        String enHref = enclosure.optString(LINK_HREF);
-                        String enType = enclosure.optString(LINK_TYPE);
+                        String enHref = enclosure.optString(LINK_HREF, null);
+                        String enType = enclosure.optString(LINK_TYPE, null);
 
                         if (enHref != null) {
                             Uri uri = Uri.parse(enHref);

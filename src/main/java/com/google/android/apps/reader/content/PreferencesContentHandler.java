@@ -44,7 +44,12 @@ class PreferencesContentHandler extends ContentHandler {
 	@Override
 	public Object getContent(URLConnection conn) throws IOException {
 		InputStream in = ContentHandlerUtils.getUncompressedInputStream(conn);
-		Client.PrefsContent content = Client.PrefsContent.parseFrom(in);
+		Client.PrefsContent content;
+		try {
+			content = Client.PrefsContent.parseFrom(in);
+		} finally {
+			in.close();
+		}
 		SharedPreferences preferences = getSharedPreferences(mContext, mAccount);
 		SharedPreferences.Editor editor = preferences.edit();
 		for (Client.PrefPair preference : content.getPrefsList()) {

@@ -220,7 +220,7 @@ class ReaderActions {
         values.putNull("firstitemmsec");
         values.putNull("html_url");
 
-        return db.replace("subscriptions", null, values) != 0;
+        return db.replace("subscriptions", null, values) != -1;
     }
 
     private static boolean enqueueSubscribeAction(SQLiteDatabase db, Account account,

@@ -323,13 +323,12 @@ public class ReaderSync implements Callable<Void> {
                             commitPendingAction(id);
                             break;
                         case 400:
-                        case 403:
                         case 404:
                             // Instantly discard actions that fail permanently
                             deletePendingAction(id);
                             break;
-                        // Any other code, such as 500, keeps the row for a later sync unless it is
-                        // older than a day.
+                        // Any other code, such as 403 (refused, perhaps for an expired token) or
+                        // 500, keeps the row for a later sync unless it is older than a day.
                         default:
                             Log.e(TAG, "Unexpected response code: " + responseCode);
                             // Discard actions that have been around long enough

@@ -9,9 +9,9 @@ class Snippet {
     private static final char ELLIPSIS = '\u2026';
 
     /**
-     * Strips to plain text, removes U+FFFC characters and trims. Text of maxLength or more
+     * Strips to plain text, removes U+FFFC characters and trims. Text of more than maxLength
      * characters is cut to maxLength, trimmed and ends with an ellipsis. With maxLength 100, a
-     * 100-character text returns 100 characters plus the ellipsis.
+     * 100-character text is returned whole.
      */
     static final String valueOf(String string, int maxLength) {
         if (string == null) {
@@ -20,7 +20,7 @@ class Snippet {
         String snippet = PlainText.valueOf(string);
         snippet = snippet.replace("\ufffc", "");
         snippet = snippet.trim();
-        if (snippet.length() >= maxLength) {
+        if (snippet.length() > maxLength) {
             snippet = snippet.substring(0, maxLength).trim();
             snippet = snippet + '\u2026';
         }

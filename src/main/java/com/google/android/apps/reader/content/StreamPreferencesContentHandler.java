@@ -41,7 +41,12 @@ class StreamPreferencesContentHandler extends ContentHandler {
 
     public Object getContent(URLConnection connection) throws IOException {
         InputStream input = ContentHandlerUtils.getUncompressedInputStream(connection);
-        Client.StreamPrefsContent prefsContent = Client.StreamPrefsContent.parseFrom(input);
+        Client.StreamPrefsContent prefsContent;
+        try {
+            prefsContent = Client.StreamPrefsContent.parseFrom(input);
+        } finally {
+            input.close();
+        }
         for (Client.StreamPrefsContent.StreamPrefsEntry prefs : prefsContent.getStreamprefsList()) {
             String streamId = prefs.getStreamid();
             SharedPreferences settings = getSharedPreferences(mContext, mAccount, streamId);

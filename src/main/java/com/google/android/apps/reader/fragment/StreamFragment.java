@@ -306,7 +306,7 @@ public final class StreamFragment extends ListFragment implements
                 changeUri(items);
             } else {
                 Log.e(TAG, "Cannot search without account");
-                changeUri(mUri);
+                changeUri(null);
             }
         } else if (Intent.ACTION_VIEW.equals(action)
                 && ReaderContract.Items.CONTENT_ITEM_TYPE.equals(type)) {

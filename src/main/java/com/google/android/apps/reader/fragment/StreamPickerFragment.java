@@ -172,6 +172,10 @@ implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
         final Context context = getActivity();
         final AppWidgetManager manager = AppWidgetManager.getInstance(context);
         final AppWidgetProviderInfo info = manager.getAppWidgetInfo(appWidgetId);
+        if (info == null) {
+            // No widget is bound to the id, so there is nothing to update.
+            return;
+        }
 
         final Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         final int[] ids = new int[] { appWidgetId };

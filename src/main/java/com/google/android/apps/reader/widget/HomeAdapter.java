@@ -326,7 +326,8 @@ public class HomeAdapter extends StreamListAdapter {
                     return newErrorView(inflater, parent);
                 }
                 TextView textView;
-                if ((view = convertView) == null) {
+                // The error view shares this row's view type, so only a text view is reused.
+                if (!((view = convertView) instanceof TextView)) {
                     LayoutInflater inflater = LayoutInflater.from(mContext);
                     int layout = R.layout.stream_list_empty;
                     textView = (TextView) inflater.inflate(layout, parent, false);

@@ -278,6 +278,7 @@ class ItemContextMenu implements View.OnCreateContextMenuListener, View.OnLongCl
                     parse(in, enc, handler);
                     attributes = handler.mAttributes;
                 } catch (Exception e) {
+                    Log.e(TAG, "Failed to parse HTML", e);
                     attributes = null;
                 }
             return attributes;

@@ -1,6 +1,7 @@
 package com.google.android.apps.reader.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,18 +33,9 @@ public class AccountHelperTest {
         return account;
     }
 
-    @Test
-    public void readerAccountsAreTheHostsGoogleAccountsWithEitherFeatureOnce() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowAccountManager host = shadowOf(android.accounts.AccountManager.get(activity));
-        hostAccount(host, "both@example.com", "com.google", "google", "service_reader");
-        hostAccount(host, "reader@example.com", "com.google", "service_reader");
-        hostAccount(host, "plain@example.com", "com.google");
-        hostAccount(host, "other@example.com", "other", "google", "service_reader");
-
-        final List<Account[]> results = new ArrayList<Account[]>();
-        AccountHelper helper = new AccountHelper(activity);
-        helper.getReaderAccounts(new AccountHelper.Callback() {
+    /** A callback that keeps the account lists it gets. */
+    private static AccountHelper.Callback collect(final List<Account[]> results) {
+        return new AccountHelper.Callback() {
             public void onGetAccountsResult(Account[] accounts) {
                 results.add(accounts);
             }
@@ -55,7 +47,21 @@ public class AccountHelperTest {
             public void onAccountError(Exception exception) {
                 fail(exception.toString());
             }
-        });
+        };
+    }
+
+    @Test
+    public void readerAccountsAreTheHostsGoogleAccountsWithEitherFeatureOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowAccountManager host = shadowOf(android.accounts.AccountManager.get(activity));
+        hostAccount(host, "both@example.com", "com.google", "google", "service_reader");
+        hostAccount(host, "reader@example.com", "com.google", "service_reader");
+        hostAccount(host, "plain@example.com", "com.google");
+        hostAccount(host, "other@example.com", "other", "google", "service_reader");
+
+        final List<Account[]> results = new ArrayList<Account[]>();
+        AccountHelper helper = new AccountHelper(activity);
+        helper.getReaderAccounts(collect(results));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, results.size());
@@ -63,5 +69,22 @@ public class AccountHelperTest {
                 new Account("both@example.com", "com.google"),
                 new Account("reader@example.com", "com.google"))),
                 new HashSet<Account>(Arrays.asList(results.get(0))));
+    }
+
+    @Test
+    public void aCancelledRequestsLateCallbackLeavesTheNextRequestItsResult() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        hostAccount(shadowOf(android.accounts.AccountManager.get(activity)), "late@example.com",
+                "com.google");
+
+        List<Account[]> results = new ArrayList<Account[]>();
+        AccountHelper helper = new AccountHelper(activity);
+        helper.getAllAccounts(collect(results));
+        helper.cancel();
+        helper.getAllAccounts(collect(results));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, results.size());
+        assertFalse(helper.isLoading());
     }
 }

@@ -25,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
@@ -42,9 +45,15 @@ public class AccountListActivityTest {
      * the given button.
      */
     private Activity startWithTermsAnswered(String user, int button) {
+        return startWithTermsAnswered(
+                user, button, Robolectric.buildActivity(AccountListActivity.class));
+    }
+
+    private Activity startWithTermsAnswered(String user, int button,
+            ActivityController<AccountListActivity> controller) {
         StandIn.reset();
         mHostAccount = SignIn.signIn(RuntimeEnvironment.getApplication(), user);
-        Activity accounts = Robolectric.buildActivity(AccountListActivity.class).setup().get();
+        Activity accounts = controller.setup().get();
         Intent termsIntent = shadowOf(accounts).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), termsIntent.getComponent().getClassName());
 
@@ -120,5 +129,24 @@ public class AccountListActivityTest {
                 shadowOf(accounts).getResultIntent().getStringExtra("authAccount"));
         assertFalse(ReaderPreference.CONFIRM_MARK_AS_READ.getBoolean(accounts,
                 new Account("chooser@example.com", "com.google")));
+    }
+
+    @Test
+    public void signInGoesOnInTheScreenThatAConfigurationChangeMakes() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<AccountListActivity> controller =
+                Robolectric.buildActivity(AccountListActivity.class);
+        Activity accounts = startWithTermsAnswered("turner@example.com", R.id.button_accept,
+                controller);
+        ((ListView) accounts.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The screen turns while its sync waits to run.
+        controller.recreate();
+        background.runAll();
+        idleUntil(() -> controller.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        assertFalse(accounts.isFinishing());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.apps.reader.R;
@@ -71,5 +72,14 @@ public class NoteActivityTest {
         controller.pause();
         reading.runRequestedUpload();
         assertEquals(List.of(), reading.serviceTitles(NOTES));
+    }
+
+    @Test
+    public void aSnippetGivenAtLaunchIsNotOfferedForEditing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteActivity.class)
+                .putExtra(NoteActivity.EXTRA_SNIPPET, "Quoted words");
+        NoteActivity note = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+        assertEquals(View.GONE, note.findViewById(R.id.edit_snippet).getVisibility());
+        assertEquals(View.GONE, note.findViewById(R.id.label_snippet).getVisibility());
     }
 }

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -118,6 +119,20 @@ public class StreamListActivityTest {
         TextView version = (TextView) ShadowAlertDialog.getLatestAlertDialog()
                 .findViewById(R.id.about_version);
         assertEquals("Version 1.0", version.getText().toString());
+    }
+
+    @Test
+    public void homeWithoutSubscriptionsSaysSoInTheRowThatTheErrorViewHeld() throws Exception {
+        android.accounts.Account account = SignIn.signIn(mContext, "empty");
+        Activity home = launch(MainScreen.intent(mContext,
+                new Account(account.name, account.type))).get();
+        idleUntil(() -> rows(home).contains("Subscriptions"));
+
+        // The list hands the placeholder row the view it last showed there: the error view.
+        ListView list = (ListView) home.findViewById(android.R.id.list);
+        View error = LayoutInflater.from(home).inflate(R.layout.error, list, false);
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, error, list);
+        assertTrue(((TextView) row).getText().toString().startsWith("You have no subscriptions"));
     }
 
     @Test

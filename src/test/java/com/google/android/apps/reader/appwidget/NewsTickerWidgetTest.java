@@ -212,7 +212,9 @@ public class NewsTickerWidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(host.mReloads.contains(WIDGET_ID));
+        Cursor shown = ((RemoteCursorAdapter) mFactory).getCursor();
         mFactory.onDataSetChanged();
+        assertTrue(shown.isClosed());
         assertArrayEquals(new String[] { "Story 4", "Story 3", "Story 2", "Story 1" }, titles());
     }
 }
