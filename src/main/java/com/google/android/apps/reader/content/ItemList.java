@@ -330,7 +330,7 @@ class ItemList {
         if (!excludesNonTagged()) {
             throw new IllegalStateException("Tried to filter unfiltered stream");
         }
-        Cursor cursor =  querytagNotInPositionTable(db, userId);
+        Cursor cursor =  queryTagNotInPositionTable(db, userId);
         try {
             for (int position = 0; cursor.moveToPosition(position); ++position) {
                 String itemid = cursor.getString(0);
@@ -673,7 +673,7 @@ class ItemList {
     	if (excludesNonTagged()) {
             String streamLabel = ReaderStream.getLabel(mStreamId);
             String categoryStreamId =  ReaderStream.createTagId(userId, streamLabel);
-            Cursor cursor = querytagNotInPositionTable(db, userId);
+            Cursor cursor = queryTagNotInPositionTable(db, userId);
             try {
                 for (int position = 0; cursor.moveToPosition(position); ++position) {
                     String itemId = cursor.getString(0);
@@ -744,7 +744,7 @@ class ItemList {
      * Items of this account carrying the label's tag that have no position and are not blacklisted
      * for this list. Unread ones only when the list excludes read items.
      */
-    private Cursor querytagNotInPositionTable(SQLiteDatabase db, String userId) {
+    private Cursor queryTagNotInPositionTable(SQLiteDatabase db, String userId) {
         String streamLabel =  ReaderStream.getLabel(mStreamId);
         String categoryStreamId =  ReaderStream.createTagId(userId, streamLabel);
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
