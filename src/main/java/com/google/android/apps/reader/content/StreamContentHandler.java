@@ -39,8 +39,8 @@ public class StreamContentHandler extends ItemsContentHandler {
         final URL url = connection.getURL();
         final String spec = url.toString();
         final Uri feedUri = Uri.parse(spec);
-        final String idValue = feedUri.getQueryParameter("c");
-        return idValue != null;
+        final String continuation = feedUri.getQueryParameter("c");
+        return continuation != null;
     }
 
     public StreamContentHandler(Context context, ItemList itemList, SQLiteDatabase database,
@@ -61,20 +61,20 @@ public class StreamContentHandler extends ItemsContentHandler {
     }
 
     private void setItemPosition(JSONObject object, int position) throws JSONException {
-        final String streamId = object.getString("id");
-        final long itemId = ReaderItem.getItemId(streamId);
+        final String externalId = object.getString("id");
+        final long itemId = ReaderItem.getItemId(externalId);
         final SQLiteDatabase database = mDatabase;
         final ContentValues values = mValues;
         mItemList.setItemPosition(database, values, itemId, position);
     }
 
-    private void replaceItemList(long timestamp, String continuation, String title,
+    private void replaceItemList(long date, String continuation, String title,
             String description) {
 
         final SQLiteDatabase database = mDatabase;
         final ContentValues values = mValues;
 
-        mItemList.replaceItemList(database, values, mTimestamp, timestamp, continuation, title,
+        mItemList.replaceItemList(database, values, mTimestamp, date, continuation, title,
                 description);
     }
 
@@ -90,7 +90,7 @@ public class StreamContentHandler extends ItemsContentHandler {
     protected Object handleFeed(JSONObject object) throws JSONException {
         final Bundle extras = mExtras;
         // The response Date header; URLConnection returns 0 when it is absent.
-        final long timestamp = mConnection.getDate();
+        final long date = mConnection.getDate();
         final boolean continuation = isContinuation(mConnection);
         // optString with a null default yields null when the feed has no continuation field.
         final String continuationId = object.optString("continuation", null);
@@ -99,7 +99,7 @@ public class StreamContentHandler extends ItemsContentHandler {
         int itemCount;
         int position;
 
-        replaceItemList(timestamp, continuationId, title, description);
+        replaceItemList(date, continuationId, title, description);
         // A continuation page appends after the stored positions: if the maximum is 19, the page
         // starts at 20. A first page clears all positions and starts at 0.
         if (continuation) {
