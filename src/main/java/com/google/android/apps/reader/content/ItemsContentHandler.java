@@ -163,9 +163,9 @@ class ItemsContentHandler extends JsonContentHandler {
         boolean starred = false;
         boolean liked = false;
         boolean shared = false;
-        boolean wget = false;
+        boolean link = false;
         boolean post = false;
-        boolean isReadKnown = false;
+        boolean read = false;
         
         final JSONArray categories = item.getJSONArray(ITEM_CATEGORIES);
         for (int i = 0, n = categories.length(); i < n; i++) {
@@ -175,11 +175,11 @@ class ItemsContentHandler extends JsonContentHandler {
             } else if (mLiked.equals(category)) {
                 liked = true;
             } else if (mLink.equals(category)) {
-                wget = true;
+                link = true;
             } else if (mPost.equals(category)) {
                 post = true;
             } else if (mRead.equals(category)) {
-                isReadKnown = true;
+                read = true;
             } else if (ReaderStream.isBroadcast(category)) {
                 broadcaster = category;
                 if (mShared.equals (category))
@@ -222,10 +222,10 @@ class ItemsContentHandler extends JsonContentHandler {
         values.put("published", published);
         values.put("updated", updated);
         values.put("starred", starred);
-        values.put("read", isReadKnown);
+        values.put("read", read);
         values.put("liked", liked);
         values.put("shared", shared);
-        values.put("source_link", wget);
+        values.put("source_link", link);
         values.put("source_post", post);
         values.put("locked", locked);
         values.put("like_count", likeCount);

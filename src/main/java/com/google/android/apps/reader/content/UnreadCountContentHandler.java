@@ -57,16 +57,16 @@ public class UnreadCountContentHandler extends ContentHandler {
         String id = unreadCount.getId();
         int count = unreadCount.getCount();
         long uniqueId = Math.abs(id.hashCode());
-        long newestItemMsec = unreadCount.getNewestItemTimestampUsec();
-        long lastReadItemMsec = unreadCount.getLastReadItemTimestampUsec();
+        long newestItemUsec = unreadCount.getNewestItemTimestampUsec();
+        long lastReadItemUsec = unreadCount.getLastReadItemTimestampUsec();
         values.clear();
         values.put("account_name", mAccount.name);
         values.put("_id", uniqueId);
         values.put("stream_id", id);
         values.put("unread_count", count);
         values.put("max_unread_count", maxUnreadCount);
-        values.put("newest_item_timestamp", newestItemMsec);
-        values.put("last_read_item_timestamp", lastReadItemMsec);
+        values.put("newest_item_timestamp", newestItemUsec);
+        values.put("last_read_item_timestamp", lastReadItemUsec);
         mDatabase.insert("unread_counts", null, values);
     }
 
