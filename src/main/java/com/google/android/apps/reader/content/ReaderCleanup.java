@@ -15,13 +15,13 @@ public class ReaderCleanup {
 
 	private static final String TAG = "ReaderCleanup";
 	/**
-	 * 1000 × 60 × 60 × 24 = 86,400,000 ms. From this, MAX_AGE is 1 day, MIN_AGE 3 days and
+	 * 1000 × 60 × 60 × 24 = 86,400,000 ms. From this, SHORT_AGE is 1 day, MEDIUM_AGE 3 days and
 	 * LONG_AGE 7 days.
 	 */
 	private static final long DAY = 1000L * 60L * 60L * 24L;
-	private static final long MAX_AGE = DAY;
-	private static final long MIN_AGE = MAX_AGE * 3L;
-	private static final long LONG_AGE = MAX_AGE * 7L;
+	private static final long SHORT_AGE = DAY;
+	private static final long MEDIUM_AGE = SHORT_AGE * 3L;
+	private static final long LONG_AGE = SHORT_AGE * 7L;
 	protected final Account mAccount;
 	protected final SQLiteDatabase mDatabase;
 	protected final ReaderFileCache mFileCache;
@@ -53,9 +53,9 @@ public class ReaderCleanup {
 		if (impressions == 1) {
 			mMaxAge = LONG_AGE;
 		} else if (impressions <= 5) {
-			mMaxAge = MIN_AGE;
+			mMaxAge = MEDIUM_AGE;
 		} else {
-			mMaxAge = MAX_AGE;
+			mMaxAge = SHORT_AGE;
 		}
 	}
 

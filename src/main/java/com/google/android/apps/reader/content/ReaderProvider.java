@@ -2553,10 +2553,10 @@ public class ReaderProvider extends ContentProvider implements ContentLoader {
                 }
                 break;
             case ITEMS: {
-                String ptrnId = ReaderContract.Items.getStreamId(uri);
+                String itemsStreamId = ReaderContract.Items.getStreamId(uri);
                 // Bulk item updates need a stream ID. Without one nothing is changed and 0 is
                 // returned.
-                if (ptrnId == null) {
+                if (itemsStreamId == null) {
                     if (mConfig.logd()) {
                         Log.w(TAG, "Cannot update without stream ID: " + uri);
                     } else {

@@ -133,7 +133,7 @@ public class ReaderSync implements Callable<Void> {
     private String mToken;
 
     protected ReaderSync(Context context, SQLiteDatabase database, Account account,
-            ContentLoader feedResolverFactory, ContentHandler tokenHandler,
+            ContentLoader contentLoader, ContentHandler tokenHandler,
             ContentHandler preferencesHandler, ContentHandler streamPreferencesHandler,
             HttpContentHandler postHandler) {
 
@@ -146,7 +146,7 @@ public class ReaderSync implements Callable<Void> {
         if (account == null) {
             throw new NullPointerException("Account is null");
         }
-        if (feedResolverFactory == null) {
+        if (contentLoader == null) {
             throw new NullPointerException("Feed resolver factory is null");
         }
         if (tokenHandler == null) {
@@ -166,7 +166,7 @@ public class ReaderSync implements Callable<Void> {
         mConfig = Config.get(context);
         mDatabase = database;
         mAccount = account;
-        mContentLoader = feedResolverFactory;
+        mContentLoader = contentLoader;
         mReaderPreferences = ReaderPreference.getSharedPreferences(context, account);
         mTokenHandler = tokenHandler;
         mPreferencesHandler = preferencesHandler;
