@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.android.accounts.Account;
@@ -599,7 +600,7 @@ class ItemsContentHandler extends JsonContentHandler {
         values.put("timestamp", 0L);
 
         long now = System.currentTimeMillis();
-        long oneMinuteAgo = now - 60000L;
+        long oneMinuteAgo = now - DateUtils.MINUTE_IN_MILLIS;
         String selection = "url = ? AND account_name = ? AND (timestamp < ? OR timestamp > ?)";
 
         String[] selectionArgs = {

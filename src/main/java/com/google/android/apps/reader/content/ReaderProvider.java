@@ -94,9 +94,6 @@ public class ReaderProvider extends ContentProvider implements ContentLoader {
 
     private Config mConfig;
 
-    // from Build.VERSION_CODES
-    private static final int GINGERBREAD = 9;
-
     /**
      * The SDK level is read from the string form, which exists on every platform release.
      */
@@ -108,7 +105,7 @@ public class ReaderProvider extends ContentProvider implements ContentLoader {
     @Override
     public boolean onCreate() {
         // HTTP keep-alive is disabled on releases older than Gingerbread.
-        if (API_VERSION < GINGERBREAD) {
+        if (API_VERSION < Build.VERSION_CODES.GINGERBREAD) {
             // This is a system-wide property, so it affects every HTTP connection in the process.
             System.setProperty("http.keepAlive", "false");
         }
@@ -1878,7 +1875,7 @@ public class ReaderProvider extends ContentProvider implements ContentLoader {
     protected ContentHandler createSynchronizedContentHandler(
             ContentHandler handler, Account account) {
         // Mode 2 is the upload bit, the same bit the sync URI sets for "upload".
-        Callable<Void> synchronizer = createSyncCallable(account, 2);
+        Callable<Void> synchronizer = createSyncCallable(account, ReaderSync.MODE_UPLOAD_ONLY);
         return new PreconditionContentHandler(handler, synchronizer);
     }
 
@@ -2352,17 +2349,17 @@ public class ReaderProvider extends ContentProvider implements ContentLoader {
             }
             case SYNC: {
                 Account account = ReaderContract.Accounts.getAccount(uri);
-                int mode = 0;
+                int mode = ReaderSync.MODE_DEFAULT;
                 Boolean upload = values.getAsBoolean("upload");
                 // Mode bits: 2 asks for upload and 4 for preferences. With neither flag the sync
                 // runs with mode 0.
                 if (Boolean.TRUE.equals(upload)) {
-                    mode |= 2;
+                    mode |= ReaderSync.MODE_UPLOAD_ONLY;
                 }
 
                 Boolean preferences = values.getAsBoolean("preferences");
                 if (Boolean.TRUE.equals(preferences)) {
-                    mode |= 4;
+                    mode |= ReaderSync.MODE_PREFERENCES_ONLY;
                 }
 
                 // The flag is read when each authenticated handler is created, so it must be set

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.android.accounts.Account;
@@ -62,7 +63,7 @@ public class ReaderSync implements Callable<Void> {
     private static boolean isExpired(long created) {
         // 86400000 ms is 24 hours. An action created 25 hours ago is expired; one created 23 hours
         // ago is not.
-        return (now() - created) > 86400000L;
+        return (now() - created) > DateUtils.DAY_IN_MILLIS;
     }
 
     /**
@@ -319,11 +320,11 @@ public class ReaderSync implements Callable<Void> {
                     postEntity.setContentType("application/x-www-form-urlencoded");
                     final int responseCode = post(postUri, postEntity);
                     switch (responseCode) {
-                        case 200:
+                        case HttpStatus.SC_OK:
                             commitPendingAction(id);
                             break;
-                        case 400:
-                        case 404:
+                        case HttpStatus.SC_BAD_REQUEST:
+                        case HttpStatus.SC_NOT_FOUND:
                             // Instantly discard actions that fail permanently
                             deletePendingAction(id);
                             break;

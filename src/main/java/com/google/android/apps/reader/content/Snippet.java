@@ -18,11 +18,11 @@ class Snippet {
             throw new NullPointerException();
         }
         String snippet = PlainText.valueOf(string);
-        snippet = snippet.replace("\ufffc", "");
+        snippet = snippet.replace(UNPRINTABLE, "");
         snippet = snippet.trim();
         if (snippet.length() > maxLength) {
             snippet = snippet.substring(0, maxLength).trim();
-            snippet = snippet + '\u2026';
+            snippet = snippet + ELLIPSIS;
         }
         return snippet;
     }
