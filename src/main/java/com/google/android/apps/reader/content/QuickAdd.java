@@ -55,9 +55,8 @@ class QuickAdd {
 			throw new NullPointerException();
 		}
 
-		HttpContentHandler handler = mPostHandler;
-		handler.setEntity(entity);
-		int responseCode = HttpContentHandler.getResponseCode(uri, handler);
+		mPostHandler.setEntity(entity);
+		int responseCode = HttpContentHandler.getResponseCode(uri, mPostHandler);
 		if (responseCode != HttpURLConnection.HTTP_OK) {
 			throw new IOException("Unexpected response: " + responseCode);
 		}
@@ -81,8 +80,7 @@ class QuickAdd {
 
 	private String getToken() throws IOException {
 		Uri uri = ReaderUri.token();
-		ContentHandler handler = mTokenHandler;
-		return (String) HttpContentHandler.getContent(uri, handler);
+		return (String) HttpContentHandler.getContent(uri, mTokenHandler);
 	}
 
 	private QuickAddResponse getQuickAddResponse() throws IOException {

@@ -1758,7 +1758,7 @@ public class ReaderProvider extends ContentProvider implements ContentLoader {
         contentHandler = createAuthenticatedContentHandler(contentHandler, account);
         contentHandler = createSynchronizedContentHandler(contentHandler, account);
 
-        ContentHandler cachedContentHandler = new CachedStreamContentHandler(
+        CachedStreamContentHandler cachedContentHandler = new CachedStreamContentHandler(
                 maxAge, contentHandler, itemList, db, extras);
 
         // The stream is requested 20 items per page and continued with the "c" parameter until
@@ -1769,7 +1769,7 @@ public class ReaderProvider extends ContentProvider implements ContentLoader {
             // This is decided before the load runs, so it reflects the state before this request.
             // Cleanup after a remote load happens only when it was true.
             boolean requireNetworkRefresh =
-                    requireNetworkRefresh((CachedStreamContentHandler) cachedContentHandler, uri);
+                    requireNetworkRefresh(cachedContentHandler, uri);
             FeedLoader.loadContinuedFeed(cachedContentHandler, uri, continuationParameter, count,
                     extras);
             if (requireNetworkRefresh) {

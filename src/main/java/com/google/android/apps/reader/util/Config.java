@@ -20,8 +20,7 @@ public final class Config {
      * it, so every one of them flips together.
      */
     public boolean debug() {
-        int debugable = ApplicationInfo.FLAG_DEBUGGABLE;
-        return (mContext.getApplicationInfo().flags & debugable) != 0;
+        return (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     public boolean release() {

@@ -20,13 +20,11 @@ public final class SystemService {
     }
 
     public static ConnectivityManager getConnectivityManager(Context context) {
-        String service = Context.CONNECTIVITY_SERVICE;
-        return getSystemService(context, service);
+        return getSystemService(context, Context.CONNECTIVITY_SERVICE);
     }
 
     public static InputMethodManager getInputMethodManager(Context context) {
-        String service = Context.INPUT_METHOD_SERVICE;
-        return getSystemService(context, service);
+        return getSystemService(context, Context.INPUT_METHOD_SERVICE);
     }
 
     /**
@@ -34,8 +32,7 @@ public final class SystemService {
      * it.
      */
     public static ClipboardManager getClipboardManager(Context context) {
-        String service = Context.CLIPBOARD_SERVICE;
-        return getSystemService(context, service);
+        return getSystemService(context, Context.CLIPBOARD_SERVICE);
     }
 
 }
