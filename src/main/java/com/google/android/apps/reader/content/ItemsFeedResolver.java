@@ -147,7 +147,6 @@ final class ItemsFeedResolver {
         }
 
         // Request the items.
-        String message = "Getting " + itemIds.length + " more items";
         loadItems(itemIds);
     }
 

@@ -5,8 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.android.accounts.Account;
 import com.google.android.apps.reader.util.Experiment;
 
-import java.util.Date;
-
 /**
  * Prunes one account's cached data. Each step deletes rows that the previous step left
  * unreferenced: item lists, then positions, then items, then categories and links.
@@ -60,7 +58,6 @@ public class ReaderCleanup {
 	}
 
 	public void run() {
-		String message = "Cleaning-up database for " + mAccount.name;
 		mDatabase.beginTransaction();
 		try {
 			// The order matters: running a step before the one whose deletions it depends on would
@@ -98,8 +95,6 @@ public class ReaderCleanup {
 
 	protected void deleteItemLists() {
 		long minDate = getMinDate();
-		String message = "Removing unreferenced item lists and those predating "
-				+ new Date(minDate);
 		long maxDate = System.currentTimeMillis();
 		StringBuilder sb = new StringBuilder();
 		sb.append("account_name").append(" = ?");

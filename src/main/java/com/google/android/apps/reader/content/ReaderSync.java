@@ -363,7 +363,6 @@ public class ReaderSync implements Callable<Void> {
     }
 
     protected final void downloadStream(String streamId) throws IOException {
-        final String diagnostic = "Downloading " + streamId;
         final boolean excludeTargetItem;
         final String ranking;
         final Uri uri;
