@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.google.android.accounts.Account;
+import com.google.android.apps.reader.provider.ReaderContract;
 import com.google.android.feeds.FeedLoader;
 
 import java.net.ContentHandler;
@@ -36,7 +37,7 @@ class CachedUserInfoContentHandler extends CachedContentHandler {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            mExtras.putString("com.google.reader.cursor.extra.USER_ID", cursor.getString(0));
+            mExtras.putString(ReaderContract.UserInfo.EXTRA_USER_ID, cursor.getString(0));
             return FeedLoader.documentInfo(1);
         } finally {
             cursor.close();

@@ -2,6 +2,7 @@ package com.google.android.apps.reader.content;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -568,8 +569,8 @@ class ItemList {
                     String continuation = cursor.getString(0);
                     String title = cursor.getString(1);
                     String description = cursor.getString(2);
-                    extras.putString("android.intent.extra.TITLE", title);
-                    extras.putString("com.google.reader.cursor.extra.DESCRIPTION", description);
+                    extras.putString(Intent.EXTRA_TITLE, title);
+                    extras.putString(ReaderContract.Streams.EXTRA_DESCRIPTION, description);
                     return FeedLoader.documentInfo(count, continuation);
                 } else {
                     return FeedLoader.documentInfo(count);

@@ -522,7 +522,7 @@ class ItemsContentHandler extends JsonContentHandler {
     @Override
     public Object getContent(URLConnection connection) throws IOException {
         mTimestamp = System.currentTimeMillis();
-        mUserId = mExtras.getString("com.google.reader.cursor.extra.USER_ID");
+        mUserId = mExtras.getString(ReaderContract.UserInfo.EXTRA_USER_ID);
         if (mUserId == null) {
             throw new IllegalStateException("User ID is not set");
         }

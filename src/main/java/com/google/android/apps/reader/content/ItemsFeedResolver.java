@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.google.android.accounts.Account;
 import com.google.android.apps.reader.net.HttpContentHandler;
 import com.google.android.apps.reader.net.ReaderUri;
+import com.google.android.feeds.FeedExtras;
 import com.google.android.feeds.FeedLoader;
 
 import java.io.IOException;
@@ -123,7 +124,7 @@ final class ItemsFeedResolver {
         int maxPosition = mItemList.getMaxPosition(mDatabase);
         boolean more = maxPosition >= rowCount - 1;
 
-        mExtras.putBoolean("com.google.feeds.cursor.extra.MORE", more);
+        mExtras.putBoolean(FeedExtras.EXTRA_MORE, more);
     }
 
     private void loadItems(long[] itemIds) throws IOException {

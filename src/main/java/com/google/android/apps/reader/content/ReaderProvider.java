@@ -853,7 +853,7 @@ public class ReaderProvider extends ContentProvider implements ContentLoader {
                     // The user ID comes from the extras filled in by loadUserInfo. If it is
                     // absent, the tag ID keeps its placeholder and is matched as given.
                     if (ReaderStream.isUserIdMissing(tagId)) {
-                        String userId = extras.getString("com.google.reader.cursor.extra.USER_ID");
+                        String userId = extras.getString(ReaderContract.UserInfo.EXTRA_USER_ID);
                         if (userId == null) {
                             Log.e(TAG, "Failed to get user ID");
                         } else {
@@ -1577,11 +1577,11 @@ public class ReaderProvider extends ContentProvider implements ContentLoader {
             default: {
                 MatrixCursor[] output = new MatrixCursor[1];
                 Bundle extras = new Bundle();
-                extras.putParcelable("com.google.reader.cursor.extra.URI", uri);
+                extras.putParcelable(ReaderContract.EXTRA_URI, uri);
                 Account account = ReaderContract.Accounts.getAccount(uri);
                 if (account != null) {
-                    extras.putString("com.google.reader.cursor.extra.ACCOUNT_NAME", account.name);
-                    extras.putString("com.google.reader.cursor.extra.ACCOUNT_TYPE", account.type);
+                    extras.putString(ReaderContract.EXTRA_ACCOUNT_NAME, account.name);
+                    extras.putString(ReaderContract.EXTRA_ACCOUNT_TYPE, account.type);
                 }
                 try {
                     Cursor feedCursor;
@@ -1800,7 +1800,7 @@ public class ReaderProvider extends ContentProvider implements ContentLoader {
         // Copy a known user ID into the extras.
         String userId = mUserIds.get(account);
         if (userId != null) {
-            extras.putString("com.google.reader.cursor.extra.USER_ID", userId);
+            extras.putString(ReaderContract.UserInfo.EXTRA_USER_ID, userId);
         }
 
         ContentHandler handler = new UserInfoContentHandler(account, cr, db, extras);

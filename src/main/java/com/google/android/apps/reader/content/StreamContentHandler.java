@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.google.android.apps.reader.provider.ReaderContract;
 import com.google.android.apps.reader.provider.ReaderItem;
 import com.google.android.feeds.FeedLoader;
 
@@ -124,7 +125,7 @@ public class StreamContentHandler extends ItemsContentHandler {
         super.handleFeed(object);
 
         extras.putString(Intent.EXTRA_TITLE, title);
-        extras.putString("com.google.reader.cursor.extra.DESCRIPTION", description);
+        extras.putString(ReaderContract.Streams.EXTRA_DESCRIPTION, description);
 
         // The continuation id is null when the feed gave none.
         return FeedLoader.documentInfo(itemCount, continuationId);

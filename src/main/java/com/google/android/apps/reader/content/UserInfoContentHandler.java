@@ -75,7 +75,7 @@ public class UserInfoContentHandler extends ContentHandler {
 
     private void putExtras(Client.UserInfo userInfo) {
         String userId = userInfo.getUserId();
-        mExtras.putString("com.google.reader.cursor.extra.USER_ID", userId);
+        mExtras.putString(ReaderContract.UserInfo.EXTRA_USER_ID, userId);
     }
 
     private void notifyChanged() {
