@@ -1083,7 +1083,7 @@ class ReaderActions {
 
     public static boolean createNote(SQLiteDatabase db, Account account, String userId,
             String url, String title, String srcUrl, String srcTitle, String snippet,
-            String annotation, boolean share, List<String> label, boolean linkify) {
+            String annotation, boolean share, List<String> tags, boolean linkify) {
         if (db == null) {
             throw new NullPointerException("SQLiteDatabase is null");
         }
@@ -1093,16 +1093,16 @@ class ReaderActions {
         if (userId == null) {
             throw new NullPointerException("User ID is null");
         }
-        if (label == null) {
+        if (tags == null) {
             throw new NullPointerException("Tag list is null");
         }
         db.beginTransaction();
         try {
             // Capacity covers the two fixed state streams plus one per label.
-            ArrayList<String> streamIds = new ArrayList<String>(2 + label.size());
+            ArrayList<String> streamIds = new ArrayList<String>(2 + tags.size());
             streamIds.add("user/-/state/com.google/created");
             streamIds.add("user/-/state/com.google/self");
-            streamIds.addAll(label);
+            streamIds.addAll(tags);
             // The lists that should show the new note (created, self and each label) are
             // invalidated.
             ReaderStream.setUserId(streamIds, userId);
@@ -1110,7 +1110,7 @@ class ReaderActions {
             // The labels go to the server as the note's tags. If queueing fails, the invalidation
             // rolls back too.
             if (!enqueueItemEdit(db, account, url, title, srcUrl, srcTitle, snippet,
-                                annotation, share, label, linkify)) {
+                                annotation, share, tags, linkify)) {
                 return false;
             }
             db.setTransactionSuccessful();
