@@ -232,10 +232,10 @@ public class ReaderContract implements ReaderAccount, ReaderContent, FeedExtras 
      * @return The requested item count.
      */
     public static int getItemCount(Uri uri, int defaultCount) {
-        final String age = uri.getQueryParameter(PARAM_ITEM_COUNT);
+        final String count = uri.getQueryParameter(PARAM_ITEM_COUNT);
         // Integer.parseInt throws NumberFormatException for a non-numeric value or one beyond int
         // range, such as "3000000000". Only an absent parameter yields defaultCount.
-        return age != null ? Integer.parseInt(age) : defaultCount;
+        return count != null ? Integer.parseInt(count) : defaultCount;
     }
 
     /**
@@ -1354,7 +1354,7 @@ public class ReaderContract implements ReaderAccount, ReaderContent, FeedExtras 
                 final AssetFileDescriptor afd = resolver.openAssetFileDescriptor(htmlUri, "r");
                 long length = afd.getLength();
                 // Fall back to a default buffer size if the length is unknown.
-                if (length == -1L) {
+                if (length == AssetFileDescriptor.UNKNOWN_LENGTH) {
                     // AssetFileDescriptor reports -1 when the size is unknown; 8192 chars is then
                     // only a starting capacity.
                     length = 8192L;
@@ -1632,9 +1632,9 @@ public class ReaderContract implements ReaderAccount, ReaderContent, FeedExtras 
          * @return {@code false} if the item was not marked for direct sharing.
          */
         public static boolean getShare(final Uri uri) {
-            final String tag = uri.getQueryParameter(PARAM_SHARE);
+            final String share = uri.getQueryParameter(PARAM_SHARE);
             // A missing value and any text other than "true", ignoring case, give false.
-            return Boolean.parseBoolean(tag);
+            return Boolean.parseBoolean(share);
         }
 
         /**
@@ -2616,10 +2616,10 @@ public class ReaderContract implements ReaderAccount, ReaderContent, FeedExtras 
          * @see #forItem
          */
         public static Long getItemId(final Uri uri) {
-            final String tagId = uri.getQueryParameter(PARAM_ITEM_ID);
+            final String itemId = uri.getQueryParameter(PARAM_ITEM_ID);
             // Unlike Links.getItemId, a non-numeric value throws NumberFormatException here
             // instead of returning null. A missing value gives null.
-            return tagId != null ? Long.valueOf(tagId) : null;
+            return itemId != null ? Long.valueOf(itemId) : null;
         }
 
         /**

@@ -144,9 +144,7 @@ public final class ReaderStream {
             }
         }
 
-        text = sb.toString();
-
-        return text;
+        return sb.toString();
     }
 
     private static String normalizeLabelName(String name) {
