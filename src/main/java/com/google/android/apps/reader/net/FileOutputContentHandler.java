@@ -75,9 +75,9 @@ public final class FileOutputContentHandler extends ContentHandler {
             try {
                 FileOutputStream output = new FileOutputStream(tempFile);
                 try {
-                    byte[] tmp = new byte[BUFFER_SIZE];
-                    for (int l = input.read(tmp); l != -1; l = input.read(tmp)) {
-                        output.write(tmp, 0, l);
+                    byte[] buffer = new byte[BUFFER_SIZE];
+                    for (int l = input.read(buffer); l != -1; l = input.read(buffer)) {
+                        output.write(buffer, 0, l);
                     }
 
                     output.flush();

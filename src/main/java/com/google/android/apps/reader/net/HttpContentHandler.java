@@ -25,8 +25,7 @@ public abstract class HttpContentHandler extends ContentHandler {
      * @throws IOException
      */
     private static HttpURLConnection openConnection(Uri uri) throws IOException {
-        String s = uri.toString();
-        URL url = new URL(s);
+        URL url = new URL(uri.toString());
         // The cast throws ClassCastException unless the URI uses an HTTP scheme.
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setAllowUserInteraction(false);

@@ -85,11 +85,8 @@ public class ReaderContentHandler extends HttpContentHandler {
     }
 
     private static void clearNewTaskFlag(Intent intent) {
-        int flags = intent.getFlags();
-        int mask = Intent.FLAG_ACTIVITY_NEW_TASK;
         // Clears only the NEW_TASK bit and keeps every other flag.
-        flags &= (~mask);
-        intent.setFlags(flags);
+        intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     /**
@@ -127,19 +124,10 @@ public class ReaderContentHandler extends HttpContentHandler {
         // The URL appears in the message only when mConfig.logd() is true. Otherwise the message
         // reads like "Unexpected response: Not Found (404)".
         if (mConfig.logd()) {
-            Object[] args =
-                    new Object[] {
-                            url, responseMessage, responseCode
-                    };
-            String template = "Unexpected response from %s: %s (%d)";
-            message = String.format(template, args);
+            message = String.format("Unexpected response from %s: %s (%d)", url, responseMessage,
+                    responseCode);
         } else {
-            Object[] args =
-                    new Object[] {
-                            responseMessage, responseCode
-                    };
-            String template = "Unexpected response: %s (%d)";
-            message = String.format(template, args);
+            message = String.format("Unexpected response: %s (%d)", responseMessage, responseCode);
         }
         return new HttpResponseException(responseCode, message);
     }
@@ -248,7 +236,7 @@ public class ReaderContentHandler extends HttpContentHandler {
         if (r.containsKey("intent")) {
             // The caller can get this intent back with getSolutionForError and start it so the
             // user can grant access.
-            Intent i = (Intent) r.getParcelable("intent");
+            Intent i = r.getParcelable("intent");
             // Remove the NEW_TASK flag so the intent runs in the current task.
             clearNewTaskFlag(i);
             throw newSolvableIOException("User action required", i);
