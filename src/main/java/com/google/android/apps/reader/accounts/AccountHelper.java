@@ -56,7 +56,7 @@ public class AccountHelper {
     }
 
     private static void clearNewTaskFlag(Bundle result) {
-        final Intent intent = (Intent) result.getParcelable("intent");
+        final Intent intent = result.getParcelable("intent");
         if (intent != null) {
             clearNewTaskFlag(intent);
         }
@@ -304,7 +304,7 @@ public class AccountHelper {
         public void run(AccountManagerFuture<Bundle> future) {
             Bundle result = getResult(future, mCallback, mCallbackToken);
             if (result != null) {
-                Intent intent = (Intent) result.getParcelable("intent");
+                Intent intent = result.getParcelable("intent");
                 if (intent != null) {
                     clearNewTaskFlag(intent);
                     mActivity.startActivityForResult(intent, mRequestCode);
