@@ -422,8 +422,7 @@ public enum ReaderPreference {
             Uri uri = ReaderContract.Preferences.contentUri(account);
             SharedPreferences prefs = sPreferences.get(uri);
             if (prefs == null) {
-                Context appContext = ctx.getApplicationContext();
-                ContentResolver resolver = appContext.getContentResolver();
+                ContentResolver resolver = ctx.getApplicationContext().getContentResolver();
                 prefs = new ProviderPreferences(resolver, uri);
                 sPreferences.put(uri, prefs);
             }

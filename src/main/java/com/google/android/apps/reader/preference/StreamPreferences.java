@@ -42,8 +42,7 @@ public final class StreamPreferences {
             Uri uri = ReaderContract.Preferences.streamContentUri(account, streamId);
             SharedPreferences prefs = sPreferences.get(uri);
             if (prefs == null) {
-                Context appContext = ctx.getApplicationContext();
-                ContentResolver resolver = appContext.getContentResolver();
+                ContentResolver resolver = ctx.getApplicationContext().getContentResolver();
                 prefs = new ProviderPreferences(resolver, uri);
                 sPreferences.put(uri, prefs);
             }
@@ -67,8 +66,7 @@ public final class StreamPreferences {
     }
 
     public static String getRanking(SharedPreferences prefs, String streamId) {
-        String defaultVal = getDefaultRanking(streamId);
-        return prefs.getString(RANKING, defaultVal);
+        return prefs.getString(RANKING, getDefaultRanking(streamId));
     }
 
     /**
@@ -82,8 +80,7 @@ public final class StreamPreferences {
      * There is no default, so this returns null until a value is stored.
      */
     public static String getSubscriptionOrdering(SharedPreferences prefs) {
-        String defaultVal = null;
-        return prefs.getString(SUBSCRIPTION_ORDERING, defaultVal);
+        return prefs.getString(SUBSCRIPTION_ORDERING, null);
     }
 
     /**
