@@ -51,10 +51,10 @@ public class AccountListActivity extends ListActivity
 
     private static final String STATE_ACCOUNT_LIST = "reader:account_list";
     private static final String STATE_ACCOUNT = "reader:account";
-    private static final String STATE_AUTH_TOKEN = "reader:auth_token";
+    private static final String STATE_AUTH_TOKEN_TYPE = "reader:auth_token";
     private static final String STATE_ACTIVITY_RESULT_PENDING = "reader:activity_result_pending";
 
-    private static final String EXTRA_TERMS_ACCEPTED = "terms_accepted";
+    private static final String KEY_TERMS_ACCEPTED = "terms_accepted";
 
     private static final int REQUEST_ADD_ACCOUNT = 1;
     private static final int REQUEST_READER_TOKEN = 2;
@@ -78,7 +78,7 @@ public class AccountListActivity extends ListActivity
     private AccountAdapter mAdapter;
     private AccountHelper mAccountHelper;
     private Account mAccount;
-    private String mAuthToken;
+    private String mAuthTokenType;
     private SyncPreferencesTask mSyncTask;
     private boolean mActivityResultPending;
 
@@ -101,7 +101,7 @@ public class AccountListActivity extends ListActivity
         updateViews();
 
         // Show the terms on first launch until they have been accepted.
-        if (savedInstanceState == null && !mLocalPreferences.getBoolean(EXTRA_TERMS_ACCEPTED, false)) {
+        if (savedInstanceState == null && !mLocalPreferences.getBoolean(KEY_TERMS_ACCEPTED, false)) {
             Intent intent = new Intent(this, WelcomeActivity.class);
             startActivityForResult(intent, REQUEST_TERMS);
         }
@@ -121,7 +121,7 @@ public class AccountListActivity extends ListActivity
         super.onSaveInstanceState(outState);
         outState.putParcelableArrayList(STATE_ACCOUNT_LIST, mAdapter.getAccounts());
         outState.putParcelable(STATE_ACCOUNT, mAccount);
-        outState.putString(STATE_AUTH_TOKEN, mAuthToken);
+        outState.putString(STATE_AUTH_TOKEN_TYPE, mAuthTokenType);
         outState.putBoolean(STATE_ACTIVITY_RESULT_PENDING, mActivityResultPending);
     }
 
@@ -131,7 +131,7 @@ public class AccountListActivity extends ListActivity
         ArrayList<Account> accounts = savedInstanceState.getParcelableArrayList(STATE_ACCOUNT_LIST);
         mAdapter.changeAccounts(accounts);
         mAccount = (Account) savedInstanceState.getParcelable(STATE_ACCOUNT);
-        mAuthToken = savedInstanceState.getString(STATE_AUTH_TOKEN);
+        mAuthTokenType = savedInstanceState.getString(STATE_AUTH_TOKEN_TYPE);
         mActivityResultPending = savedInstanceState.getBoolean(STATE_ACTIVITY_RESULT_PENDING);
     }
 
@@ -154,12 +154,12 @@ public class AccountListActivity extends ListActivity
     }
 
     /**
-     * mAuthToken holds the next auth token type to request, not a token. For example, "reader" is
+     * mAuthTokenType holds the next auth token type to request. For example, "reader" is
      * followed by "cp" or null. Null means every type is done, so the preferences sync starts.
      */
     private void continueSignIn() {
-        if (mAuthToken != null) {
-            mAccountHelper.getAuthToken(mAccount, mAuthToken, this);
+        if (mAuthTokenType != null) {
+            mAccountHelper.getAuthToken(mAccount, mAuthTokenType, this);
         } else {
             startSyncPreferences();
         }
@@ -340,7 +340,7 @@ public class AccountListActivity extends ListActivity
             int requestCode = getRequestCodeForAuthTokenType(authTokenType);
             startActivityForResult(intent, requestCode);
         } else {
-            mAuthToken = getNextAuthTokenType(authTokenType);
+            mAuthTokenType = getNextAuthTokenType(authTokenType);
             continueSignIn();
         }
     }
@@ -378,7 +378,7 @@ public class AccountListActivity extends ListActivity
         cancelSyncPreferences();
 
         mAccount = (Account) l.getItemAtPosition(position);
-        mAuthToken = "reader";
+        mAuthTokenType = "reader";
         continueSignIn();
         updateViews();
     }
@@ -462,7 +462,7 @@ public class AccountListActivity extends ListActivity
             case REQUEST_TERMS:
                 if (resultCode == RESULT_OK) {
                     SharedPreferences.Editor editor = LocalPreferences.edit(this);
-                    editor.putBoolean(EXTRA_TERMS_ACCEPTED, true);
+                    editor.putBoolean(KEY_TERMS_ACCEPTED, true);
                     editor.commit();
                 } else {
                     finish();
@@ -479,10 +479,10 @@ public class AccountListActivity extends ListActivity
                 String authTokenType = getAuthTokenTypeForRequestCode(requestCode);
                 if (resultCode != RESULT_OK && isAuthTokenTypeRequired(authTokenType)) {
                     mAccount = null;
-                    mAuthToken = null;
+                    mAuthTokenType = null;
                     updateViews();
                 } else {
-                    mAuthToken = getNextAuthTokenType(authTokenType);
+                    mAuthTokenType = getNextAuthTokenType(authTokenType);
                 }
                 break;
             default:
