@@ -90,8 +90,8 @@ public class BundleActivity extends FragmentActivity
         final Resources res = getResources();
         // For data "bundle:7" the scheme-specific part is "7", which parses to 7. Any other shape
         // of data throws here.
-        final String scheme = intent.getData().getSchemeSpecificPart();
-        final int bundleId = Integer.parseInt(scheme);
+        final String schemeSpecificPart = intent.getData().getSchemeSpecificPart();
+        final int bundleId = Integer.parseInt(schemeSpecificPart);
         try {
             Storage.SubscriptionBundles.LocaleGroup.Bundle bundle = ReaderResources.getBundle(res, bundleId);
             mAdapter.changeBundle(bundle);

@@ -197,10 +197,10 @@ public class ItemTagEditorActivity extends Activity implements View.OnClickListe
             // Matching is exact and case-sensitive, so changing a tag's case deletes the old one
             // and inserts the new one.
             if (!updated.contains(tag)) {
-                String label = ReaderStream.createTagId(tag);
+                String tagId = ReaderStream.createTagId(tag);
                 // The tag is converted to its id and encoded as a single path segment under the
                 // item's tags.
-                Uri tagUri = Uri.withAppendedPath(tags, Uri.encode(label));
+                Uri tagUri = Uri.withAppendedPath(tags, Uri.encode(tagId));
                 String where = null;
                 String[] whereArgs = null;
                 mQueryHandler.startDelete(TOKEN_UPDATE, cookie, tagUri, where, whereArgs);

@@ -379,8 +379,8 @@ public class NoteActivity extends Activity implements View.OnClickListener,
                 if (resultCode == RESULT_OK) {
                     // The picker returns the account name under "authAccount", which is rebuilt
                     // here as a "com.google" account.
-                    final String accountKey = data.getStringExtra("authAccount");
-                    final Account account = new Account(accountKey, "com.google");
+                    final String accountName = data.getStringExtra("authAccount");
+                    final Account account = new Account(accountName, "com.google");
                     changeAccount(account);
                 }
                 break;
