@@ -72,7 +72,7 @@ public class AccountListActivity extends ListActivity
     private static final CharSequence MENU_AUTH_CONTACTS_PERMISSION =
             "Change Contacts Permission";
 
-    private static final boolean SHOW_ALL_ACCOUNTS = Boolean.TRUE;
+    private static final boolean SHOW_ALL_ACCOUNTS = true;
 
     private SharedPreferences mLocalPreferences;
     private AccountAdapter mAdapter;
@@ -286,7 +286,7 @@ public class AccountListActivity extends ListActivity
                 loading.setVisibility(View.VISIBLE);
             } else {
                 // The add-account button appears only on SDK 5 or higher.
-                addAccount.setVisibility(SDK < 5 ? View.GONE : View.VISIBLE);
+                addAccount.setVisibility(SDK < Build.VERSION_CODES.ECLAIR ? View.GONE : View.VISIBLE);
 
                 if (mAdapter.isEmpty()) {
                     noAccounts.setVisibility(View.VISIBLE);

@@ -111,7 +111,7 @@ public class FriendListActivity extends FragmentActivity implements View.OnClick
         final String type = intent.resolveType(this);
         // The intent is a stream view when it has the VIEW action and resolves to a single-stream
         // type.
-        final boolean stream = "android.intent.action.VIEW".equals(intent.getAction())
+        final boolean stream = Intent.ACTION_VIEW.equals(intent.getAction())
                 && ReaderContract.Streams.CONTENT_ITEM_TYPE.equals(type);
         // A stream view opens in the embedded stream pane when one is shown; anything else starts
         // normally.
@@ -206,7 +206,7 @@ public class FriendListActivity extends FragmentActivity implements View.OnClick
     public Object getSystemService(String name) {
         // Lets code holding this activity as a Context reach the ReaderWindow by the name
         // "reader_window".
-        return "reader_window".equals(name) ? mReaderWindow
+        return ReaderWindow.SERVICE_NAME.equals(name) ? mReaderWindow
                 : super.getSystemService(name);
     }
 

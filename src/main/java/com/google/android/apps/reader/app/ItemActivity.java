@@ -98,10 +98,10 @@ public class ItemActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void changeIntent(Intent intent) {
-        if ("com.google.reader.intent.action.VIEW_ITEM".equals(intent.getAction())) {
+        if (ReaderContract.Intents.ACTION_VIEW_ITEM.equals(intent.getAction())) {
             Uri streamUri = intent.getData();
             // A missing item_id yields 0, which updateHighlight treats as no item.
-            long itemId = intent.getLongExtra("item_id", 0);
+            long itemId = intent.getLongExtra(ReaderContract.Intents.EXTRA_ITEM_ID, 0);
             Account account = ReaderContract.Accounts.getAccount(streamUri);
             Uri itemUri = ReaderContract.Items.itemUri(account, itemId);
             mItem.changeUri(itemUri, streamUri);
@@ -271,7 +271,7 @@ public class ItemActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public Object getSystemService(String name) {
         // Code holding this activity as its context can obtain the window helper under this name.
-        if ("reader_window".equals(name)) {
+        if (ReaderWindow.SERVICE_NAME.equals(name)) {
             return mReaderWindow;
         }
 

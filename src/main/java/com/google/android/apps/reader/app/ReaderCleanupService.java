@@ -25,7 +25,7 @@ public class ReaderCleanupService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Priority passed to the cleanup; 5 when the extra is absent.
-        final int defaultPriority = 5;
+        final int defaultPriority = ReaderContract.Accounts.CLEANUP_PRIORITY_NORM;
         final int priority = intent.getIntExtra(EXTRA_PRIORITY, defaultPriority);
         
         final AccountManager am = AccountManager.get(this);

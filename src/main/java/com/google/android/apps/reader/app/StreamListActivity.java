@@ -195,7 +195,7 @@ public class StreamListActivity extends FragmentActivity
   @Override
   public Object getSystemService(String name) {
     // Under the name "reader_window", code holding this context gets this activity's ReaderWindow.
-    if ("reader_window".equals(name)) {
+    if (ReaderWindow.SERVICE_NAME.equals(name)) {
       return mReaderWindow;
     }
     return super.getSystemService(name);

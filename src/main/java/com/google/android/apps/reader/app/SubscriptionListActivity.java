@@ -201,7 +201,7 @@ public class SubscriptionListActivity extends FragmentActivity
 
   @Override
   public Object getSystemService(String name) {
-    if ("reader_window".equals(name)) {
+    if (ReaderWindow.SERVICE_NAME.equals(name)) {
       return mReaderWindow;
     }
     return super.getSystemService(name);
