@@ -130,7 +130,7 @@ public class AccountListActivity extends ListActivity
         super.onRestoreInstanceState(savedInstanceState);
         ArrayList<Account> accounts = savedInstanceState.getParcelableArrayList(STATE_ACCOUNT_LIST);
         mAdapter.changeAccounts(accounts);
-        mAccount = (Account) savedInstanceState.getParcelable(STATE_ACCOUNT);
+        mAccount = savedInstanceState.getParcelable(STATE_ACCOUNT);
         mAuthTokenType = savedInstanceState.getString(STATE_AUTH_TOKEN_TYPE);
         mActivityResultPending = savedInstanceState.getBoolean(STATE_ACTIVITY_RESULT_PENDING);
     }
@@ -335,7 +335,7 @@ public class AccountListActivity extends ListActivity
      * to the next one.
      */
     public void onGetAuthTokenResult(Account account, String authTokenType, Bundle result) {
-        Intent intent = (Intent) result.getParcelable("intent");
+        Intent intent = result.getParcelable("intent");
         if (intent != null) {
             int requestCode = getRequestCodeForAuthTokenType(authTokenType);
             startActivityForResult(intent, requestCode);
@@ -565,10 +565,8 @@ public class AccountListActivity extends ListActivity
         private View newView(ViewGroup parent) {
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
-            View view = inflater.inflate(
+            return inflater.inflate(
                     R.layout.account_list_item, parent, false);
-            return view;
-
         }
 
         /**

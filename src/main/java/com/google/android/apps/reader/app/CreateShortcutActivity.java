@@ -67,7 +67,7 @@ public class CreateShortcutActivity extends FragmentActivity {
     @Override
     protected void onRestoreInstanceState(Bundle state) {
         super.onRestoreInstanceState(state);
-        mAccount = (Account) state.getParcelable(STATE_ACCOUNT);
+        mAccount = state.getParcelable(STATE_ACCOUNT);
     }
 
     @Override

@@ -87,8 +87,7 @@ public class MarkAllReadConfirmationDialog extends MarkAllAsReadDialog
         builder.setPositiveButton(R.string.mark_all_as_read_confirm, this);
         builder.setNegativeButton(R.string.mark_all_as_read_abort, this);
         
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
