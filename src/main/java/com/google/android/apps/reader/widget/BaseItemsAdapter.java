@@ -175,7 +175,7 @@ abstract class BaseItemsAdapter extends CursorAdapter implements ItemQuery {
     // A null uri yields a null intent. The item id comes from column 1 of the current row.
     Intent intent = null;
     if (uri != null) {
-      long itemId = cursor.getLong(1);
+      long itemId = cursor.getLong(COLUMN_ITEM_ID);
       intent = new Intent("com.google.reader.intent.action.VIEW_ITEM", uri);
       intent.putExtra("item_id", itemId);
     }
@@ -221,7 +221,7 @@ abstract class BaseItemsAdapter extends CursorAdapter implements ItemQuery {
 
   private Intent createSendIntent(Cursor cursor) {
     String title = getTitle(cursor);
-    String href = cursor.getString(12);
+    String href = cursor.getString(COLUMN_ALTERNATE_HREF);
     // Without a link (column 12) there is nothing to share, so callers get null.
     if (href == null) {
       return null;
@@ -241,11 +241,11 @@ abstract class BaseItemsAdapter extends CursorAdapter implements ItemQuery {
         shareIntent.putExtra("com.google.android.reader.intent.extra.SNIPPET", snippet);
       }
       ContentValues values = new ContentValues();
-      String sourceTitle = cursor.getString(11);
+      String sourceTitle = cursor.getString(COLUMN_SOURCE_TITLE_PLAINTEXT);
       if (sourceTitle != null) {
         values.put("source_title_plaintext", sourceTitle);
       }
-      String sourceAlternateHref = cursor.getString(26);
+      String sourceAlternateHref = cursor.getString(COLUMN_SOURCE_ALTERNATE_HREF);
       if (sourceAlternateHref != null) {
         values.put("source_alternate_href", sourceAlternateHref);
       }
@@ -263,7 +263,7 @@ abstract class BaseItemsAdapter extends CursorAdapter implements ItemQuery {
   private String getItemHtmlAsString(Cursor cursor) {
     ContentResolver resolver = mContext.getContentResolver();
     Account account = getAccount(cursor);
-    long item = cursor.getLong(1);
+    long item = cursor.getLong(COLUMN_ITEM_ID);
     String content = Items.getHtmlAsString(resolver, account, item);
     return content;
   }
@@ -304,22 +304,22 @@ abstract class BaseItemsAdapter extends CursorAdapter implements ItemQuery {
   }
 
   public void toggleShare(Cursor cursor) {
-    boolean shared = cursor.getInt(8) != 0;
+    boolean shared = cursor.getInt(COLUMN_SHARED) != 0;
     setShared(cursor, !shared);
   }
 
   public void toggleLike(Cursor cursor) {
-    boolean liked = cursor.getInt(7) != 0;
+    boolean liked = cursor.getInt(COLUMN_LIKED) != 0;
     setLiked(cursor, !liked);
   }
 
   public void toggleRead(Cursor cursor) {
-    boolean read = cursor.getInt(4) != 0;
+    boolean read = cursor.getInt(COLUMN_READ) != 0;
     setRead(cursor, !read);
   }
 
   public void toggleStar(Cursor cursor) {
-    boolean starred = cursor.getInt(5) != 0;
+    boolean starred = cursor.getInt(COLUMN_STARRED) != 0;
     setStarred(cursor, !starred);
   }
 
@@ -356,11 +356,11 @@ abstract class BaseItemsAdapter extends CursorAdapter implements ItemQuery {
   }
 
   public boolean isUnread(Cursor cursor) {
-    return cursor.getInt(4) == 0;
+    return cursor.getInt(COLUMN_READ) == 0;
   }
 
   public boolean viewOriginal(Cursor cursor) {
-    String href = cursor.getString(12);
+    String href = cursor.getString(COLUMN_ALTERNATE_HREF);
     if (href == null) {
       return false;
     }
@@ -381,7 +381,7 @@ abstract class BaseItemsAdapter extends CursorAdapter implements ItemQuery {
 
   public void emailItem(Cursor cursor) {
     String title = getTitle(cursor);
-    String href = cursor.getString(12);
+    String href = cursor.getString(COLUMN_ALTERNATE_HREF);
 
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("message/rfc822");
@@ -392,7 +392,7 @@ abstract class BaseItemsAdapter extends CursorAdapter implements ItemQuery {
 
   public boolean sendItem(Cursor cursor) {
     String title = getTitle(cursor);
-    String href = cursor.getString(12);
+    String href = cursor.getString(COLUMN_ALTERNATE_HREF);
     if (href == null) {
       return false;
     }
@@ -408,11 +408,11 @@ abstract class BaseItemsAdapter extends CursorAdapter implements ItemQuery {
   public void markPreviousAsRead(Cursor cursor) {
     // Column 24 holds the item's position in the stream. Without it there is no bound for the
     // update.
-    if (cursor.isNull(24)) {
+    if (cursor.isNull(COLUMN_POSITION)) {
       Log.w(TAG, "Position is null");
       return;
     }
-    int itemPosition = cursor.getInt(24);
+    int itemPosition = cursor.getInt(COLUMN_POSITION);
     Uri uri = (Uri) cursor.getExtras().getParcelable("com.google.reader.cursor.extra.URI");
     if (uri == null) {
       Log.i(TAG, "Cannot mark previous as read because stream is not set");
@@ -684,17 +684,15 @@ abstract class BaseItemsAdapter extends CursorAdapter implements ItemQuery {
     boolean note;
     boolean read;
     boolean hasLink;
-    // Column indices follow the PROJECTION order used by createLoader: 4 read, 5 starred, 6
-    // locked, 7 liked, 8 shared, 9 and 10 note flags, 12 link.
     if (cursor != null) {
-      starred = cursor.getInt(5) != 0;
-      liked = cursor.getInt(7) != 0;
-      shared = cursor.getInt(8) != 0;
-      locked = cursor.getInt(6) != 0;
+      starred = cursor.getInt(COLUMN_STARRED) != 0;
+      liked = cursor.getInt(COLUMN_LIKED) != 0;
+      shared = cursor.getInt(COLUMN_SHARED) != 0;
+      locked = cursor.getInt(COLUMN_LOCKED) != 0;
       // Only note items can be deleted, and notes are not offered share with note.
-      note = cursor.getInt(9) != 0 || cursor.getInt(10) != 0;
-      read = cursor.getInt(4) != 0;
-      hasLink = !cursor.isNull(12);
+      note = cursor.getInt(COLUMN_SOURCE_LINK) != 0 || cursor.getInt(COLUMN_SOURCE_POST) != 0;
+      read = cursor.getInt(COLUMN_READ) != 0;
+      hasLink = !cursor.isNull(COLUMN_ALTERNATE_HREF);
     } else {
       addStarMenuItem.setVisible(false);
       removeStarMenuItem.setVisible(false);
@@ -819,19 +817,19 @@ abstract class BaseItemsAdapter extends CursorAdapter implements ItemQuery {
 
   protected Account getAccount(Cursor cursor) {
     // The account is rebuilt from columns 20 (name) and 21 (type) of the current row.
-    String name = cursor.getString(20);
-    String type = cursor.getString(21);
+    String name = cursor.getString(COLUMN_ACCOUNT_NAME);
+    String type = cursor.getString(COLUMN_ACCOUNT_TYPE);
     return new Account(name, type);
   }
 
   public Uri itemUri(Cursor cursor) {
     Account account = getAccount(cursor);
-    long id = cursor.getLong(1);
+    long id = cursor.getLong(COLUMN_ITEM_ID);
     return Items.itemUri(account, id);
   }
 
   public long getItemId(Cursor cursor) {
-    return cursor.getLong(1);
+    return cursor.getLong(COLUMN_ITEM_ID);
   }
 
   public String getTitle(Cursor cursor) {
@@ -839,7 +837,7 @@ abstract class BaseItemsAdapter extends CursorAdapter implements ItemQuery {
   }
 
   static String getTitle(Context context, Cursor cursor) {
-    String title = cursor.getString(3);
+    String title = cursor.getString(COLUMN_TITLE_PLAINTEXT);
     // Both null and empty titles fall back to the no_title string, so callers and toasts always
     // get text.
     if (TextUtils.isEmpty(title)) {
@@ -849,6 +847,6 @@ abstract class BaseItemsAdapter extends CursorAdapter implements ItemQuery {
   }
 
   public boolean isStarred(Cursor cursor) {
-    return cursor.getInt(5) != 0;
+    return cursor.getInt(COLUMN_STARRED) != 0;
   }
 }

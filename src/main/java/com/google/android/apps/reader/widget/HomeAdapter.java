@@ -539,9 +539,8 @@ public class HomeAdapter extends StreamListAdapter {
             return null;
         } else {
             Account account = getAccount(cursor);
-            // Columns 1 and 2 must match the stream id and title positions in PROJECTION.
-            String streamId = cursor.getString(1);
-            String title = cursor.getString(2);
+            String streamId = cursor.getString(COLUMN_STREAM_ID);
+            String title = cursor.getString(COLUMN_LABEL);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             if (isSubscriptionOrWebFeed(streamId)) {
                 Uri dataUri = createItemsUri(account, streamId);

@@ -34,13 +34,13 @@ class StreamViewBinder implements ItemQuery {
 
     private void bindBackground(View view, Context context, Cursor cursor) {
         int id;
-        boolean isRead = (cursor.getInt(4) != 0);
+        boolean isRead = (cursor.getInt(COLUMN_READ) != 0);
         id = isRead ? R.drawable.background_read : R.drawable.background_unread;
         view.setBackgroundResource(id);
     }
 
     private void bindCheckbox(View view, Context context, Cursor cursor) {
-        boolean isChecked = (cursor.getInt(5) != 0);
+        boolean isChecked = (cursor.getInt(COLUMN_STARRED) != 0);
 
         CheckBox checkBox = (CheckBox) view.findViewById(android.R.id.checkbox);
         checkBox.setOnCheckedChangeListener(null);
@@ -56,8 +56,8 @@ class StreamViewBinder implements ItemQuery {
         TextView titleView = (TextView) view.findViewById(android.R.id.text1);
 
         String title = BaseItemsAdapter.getTitle(context, cursor);
-        CharSequence sourceTitle = cursor.getString(11);
-        boolean isUnread = (cursor.getInt(4) == 0);
+        CharSequence sourceTitle = cursor.getString(COLUMN_SOURCE_TITLE_PLAINTEXT);
+        boolean isUnread = (cursor.getInt(COLUMN_READ) == 0);
 
         SpannableStringBuilder sb = new SpannableStringBuilder(title);
         if (isUnread) {
@@ -78,9 +78,9 @@ class StreamViewBinder implements ItemQuery {
 
     private void bindSharedBy(View view, Context context, Cursor cursor) {
         View sharedByView = view.findViewById(R.id.shared_by_container);
-        String broadcasterId = cursor.getString(16);
-        String sharedBy = cursor.getString(14);
-        String sharedByPhotoUri = cursor.getString(13);
+        String broadcasterId = cursor.getString(COLUMN_BROADCASTER);
+        String sharedBy = cursor.getString(COLUMN_DISPLAY_NAME);
+        String sharedByPhotoUri = cursor.getString(COLUMN_PHOTO_URI);
 
         if (TextUtils.isEmpty(broadcasterId)) {
             // Hide the view if the item is not broadcast.
@@ -95,7 +95,7 @@ class StreamViewBinder implements ItemQuery {
             TextView displayNameView = (TextView) view.findViewById(R.id.shared_by_display_name);
             ImageView photoView = (ImageView) view.findViewById(R.id.shared_by_photo);
 
-            int youFlags = cursor.getInt(15);
+            int youFlags = cursor.getInt(COLUMN_IS_ME);
             if (youFlags != 0) {
                 displayNameView.setText(R.string.shared_by_you);
             } else {
