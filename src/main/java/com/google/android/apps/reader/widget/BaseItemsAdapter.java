@@ -413,7 +413,7 @@ abstract class BaseItemsAdapter extends CursorAdapter implements ItemQuery {
       return;
     }
     int itemPosition = cursor.getInt(COLUMN_POSITION);
-    Uri uri = (Uri) cursor.getExtras().getParcelable("com.google.reader.cursor.extra.URI");
+    Uri uri = cursor.getExtras().getParcelable("com.google.reader.cursor.extra.URI");
     if (uri == null) {
       Log.i(TAG, "Cannot mark previous as read because stream is not set");
       return;
@@ -446,7 +446,7 @@ abstract class BaseItemsAdapter extends CursorAdapter implements ItemQuery {
       Log.i(TAG, "Cannot mark all as read because data is not loaded");
       return;
     }
-    Uri uri = (Uri) cursor.getExtras().getParcelable("com.google.reader.cursor.extra.URI");
+    Uri uri = cursor.getExtras().getParcelable("com.google.reader.cursor.extra.URI");
     if (uri == null) {
       Log.i(TAG, "Cannot mark all as read because stream is not set");
       return;

@@ -39,7 +39,7 @@ abstract class FragmentStatePagerAdapter extends PagerAdapter {
       fragment = getItem(position);
       // Saved state is keyed by tag, so each tag must always stand for the same item, whatever its
       // position.
-      Fragment.SavedState fss = (Fragment.SavedState)mSavedState.getParcelable(itemTag);
+      Fragment.SavedState fss = mSavedState.getParcelable(itemTag);
       if (fss != null) {
         fragment.setInitialSavedState(fss);
       }

@@ -165,7 +165,7 @@ public class HomeAdapter extends StreamListAdapter {
     }
 
     private Uri getUri() {
-        return (Uri) getCursorExtras().getParcelable("com.google.reader.cursor.extra.URI");
+        return getCursorExtras().getParcelable("com.google.reader.cursor.extra.URI");
     }
 
     private Account getAccount() {

@@ -111,7 +111,7 @@ public final class ItemAdapter extends FragmentStatePagerAdapter {
     }
 
     public Uri getUri() {
-        return (Uri) getCursorExtras().getParcelable("com.google.reader.cursor.extra.URI");
+        return getCursorExtras().getParcelable("com.google.reader.cursor.extra.URI");
     }
 
     public Cursor getCursor(final int position) {

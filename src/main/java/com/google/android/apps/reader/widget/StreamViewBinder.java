@@ -125,7 +125,7 @@ class StreamViewBinder implements ItemQuery {
     }
 
     private static String getStreamId(Cursor cursor) {
-        Uri uri = (Uri) cursor.getExtras().getParcelable("com.google.reader.cursor.extra.URI");
+        Uri uri = cursor.getExtras().getParcelable("com.google.reader.cursor.extra.URI");
         return ReaderContract.Items.getStreamId(uri);
     }
 }
