@@ -24,8 +24,7 @@ abstract class PreferenceListenerFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
         final Context context = getActivity();
         // A bare View so the fragment has a view. It displays nothing.
-        final View view = new View(context);
-        return view;
+        return new View(context);
     }
 
     /**

@@ -1049,8 +1049,6 @@ public final class StreamFragment extends ListFragment implements
             int position = findItem(id);
             if (position >= 0) {
                 showPositionAfterLayout(position);
-            } else {
-                String message = "Item not found: " + id;
             }
         }
 

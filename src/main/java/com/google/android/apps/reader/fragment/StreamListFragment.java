@@ -29,7 +29,6 @@ import com.google.android.apps.reader.preference.ReaderPreference;
 import com.google.android.apps.reader.provider.ReaderContract;
 import com.google.android.apps.reader.widget.HomeAdapter;
 import com.google.android.apps.reader.widget.ReaderWindow;
-import com.google.android.apps.reader.widget.StreamListAdapter;
 import com.google.android.apps.reader.widget.UnreadCountsQuery;
 
 /**
@@ -370,27 +369,25 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.Loa
             // Only rows whose item is the adapter's cursor itself get these actions. That cursor
             // is then handed to the dialogs as the row's data.
             if (cursor != null && item == cursor) {
-                final StreamListAdapter adapter = mStreamListAdapter;
-
                 switch (menuItem.getItemId()) {
                 case R.id.menu_rename_tag:
-                    adapter.createRenameLabelDialog(cursor)
+                    mStreamListAdapter.createRenameLabelDialog(cursor)
                         .show(getFragmentManager(), DIALOG_RENAME_CONFIRM);
                     break;
                 case R.id.menu_delete_tag:
-                    adapter.createDeleteConfirmationDialog(cursor)
+                    mStreamListAdapter.createDeleteConfirmationDialog(cursor)
                         .show(getFragmentManager(), DIALOG_DELETE_CONFIRM);
                     break;
                 case R.id.menu_unsubscribe:
-                    adapter.createUnsubscribeConfirmationDialog(cursor)
+                    mStreamListAdapter.createUnsubscribeConfirmationDialog(cursor)
                         .show(getFragmentManager(), DIALOG_UNSUBSCRIBE);
                     break;
                 case R.id.menu_rename_subscription:
-                    adapter.createRenameSubscriptionDialog(cursor)
+                    mStreamListAdapter.createRenameSubscriptionDialog(cursor)
                     .show(getFragmentManager(), DIALOG_RENAME_CONFIRM);
                     break;
                 case R.id.menu_change_folders:
-                    final Intent intent = adapter.newSubscriptionIntent("org.openintents.action.TAG", cursor);
+                    final Intent intent = mStreamListAdapter.newSubscriptionIntent("org.openintents.action.TAG", cursor);
                     startActivity(intent);
                     break;
                 }

@@ -264,8 +264,7 @@ abstract class BaseItemsAdapter extends CursorAdapter implements ItemQuery {
     ContentResolver resolver = mContext.getContentResolver();
     Account account = getAccount(cursor);
     long item = cursor.getLong(COLUMN_ITEM_ID);
-    String content = Items.getHtmlAsString(resolver, account, item);
-    return content;
+    return Items.getHtmlAsString(resolver, account, item);
   }
 
   public void deleteItem(Cursor cursor) {

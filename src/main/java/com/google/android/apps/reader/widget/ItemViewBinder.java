@@ -184,7 +184,6 @@ final class ItemViewBinder implements ItemQuery {
         data.put("annotationHtml", createAnnotationHtml(context, cursor));
         // The page is only rebuilt and reloaded when the item changed.
         if (htmlUriChanged) {
-            String message = "bindView(" + view + ", " + htmlUri + ")";
             data.put("titleHtml", createTitleHtml(context, cursor));
             data.put("subtitleHtml", createSubtitleHtml(context, cursor));
             String url = htmlUri + "?" + "text/html";

@@ -51,8 +51,7 @@ public class StreamPickerAdapter extends CursorAdapter {
             selection = String.valueOf(TextUtils.expandTemplate(template, arguments));
         }
         String[] selectionArgs = null;
-        String sortOrder2 = sortOrder;
-        return new CursorLoader(mContext, uri, PROJECTION, selection, selectionArgs, sortOrder2);
+        return new CursorLoader(mContext, uri, PROJECTION, selection, selectionArgs, sortOrder);
     }
 
     @Override
