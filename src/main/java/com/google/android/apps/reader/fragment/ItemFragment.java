@@ -20,6 +20,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
@@ -227,13 +228,13 @@ public class ItemFragment extends Fragment implements
 
         mItemId = ContentUris.parseId(uri);
 
-        // The item's position is looked up in the adapter; -2 from findItemPosition means the item
-        // is not there.
+        // The item's position is looked up in the adapter; POSITION_NONE from findItemPosition means
+        // the item is not there.
         if (query != null && query.equals(mUri)) {
             // If stream is the same, just move to item and do not reset
             // loader
             final int position = mItemAdapter.findItemPosition(mItemId);
-            if (position != -2) { // -2: item not found
+            if (position != ItemAdapter.POSITION_NONE) {
                 mItemView.setCurrentItem(position);
             } else {
                 changeQueryIfItemNotFound();
@@ -547,7 +548,7 @@ public class ItemFragment extends Fragment implements
 
     public void updateProgress() {
         // This equals getProgress() * 100. For example, 37 becomes 3700.
-        final int progress = mItemAdapter.getProgress() * 10000 / 100;
+        final int progress = mItemAdapter.getProgress() * Window.PROGRESS_END / 100;
         ReaderWindow.setProgress(getActivity(), progress);
     }
 
@@ -560,7 +561,7 @@ public class ItemFragment extends Fragment implements
         final int newPosition = mItemAdapter.findItemPosition(mItemId);
         // The page is moved only when the item is found and is not already shown, so no extra
         // page-change callback fires.
-        if (newPosition != -2 // -2: item not found
+        if (newPosition != ItemAdapter.POSITION_NONE
                 && newPosition != mItemView.getCurrentItem()) {
             mItemView.setCurrentItem(newPosition);
         }

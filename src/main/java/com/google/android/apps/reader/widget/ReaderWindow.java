@@ -119,7 +119,7 @@ public class ReaderWindow {
     private static void setProgress(ProgressView progressView, int progress) {
         final boolean changed = (progress != progressView.getProgress());
         progressView.setProgress(progress);
-        if (progress < 10000) {
+        if (progress < Window.PROGRESS_END) {
             progressView.setVisibility(View.VISIBLE);
         } else {
             // The view fades out only on the call that first reaches 10000. Repeated calls at
@@ -137,7 +137,7 @@ public class ReaderWindow {
     private static void setProgress(ProgressBar progressBar, int progress) {
         final boolean changed = (progress != progressBar.getProgress());
         progressBar.setProgress(progress);
-        if (progress < 10000) {
+        if (progress < Window.PROGRESS_END) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
             if (changed) {
@@ -219,9 +219,8 @@ public class ReaderWindow {
         if (progress != null) {
             progress.setVisibility(needsIndeterminate ? View.VISIBLE : View.GONE);
         } else {
-            // -1 and -2 are the values of Window.PROGRESS_VISIBILITY_ON and
-            // PROGRESS_VISIBILITY_OFF.
-            final int mode = needsIndeterminate ? -1 : -2;
+            final int mode = needsIndeterminate ? Window.PROGRESS_VISIBILITY_ON
+                    : Window.PROGRESS_VISIBILITY_OFF;
             mWindow.setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS, mode);
         }
     }
