@@ -43,7 +43,8 @@ public final class NewsTickerWidget extends AppWidgetProvider {
 
 			// API 11 (Android 3.0) and up get the stack layout. bindViews branches on this layout
 			// id, so any other layout makes it throw.
-			int layout = Build.VERSION.SDK_INT < 11 ? R.layout.appwidget_news_ticker : R.layout.appwidget_news_stack;
+			int layout = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
+					? R.layout.appwidget_news_ticker : R.layout.appwidget_news_stack;
 			RemoteViews views = new RemoteViews(packageName, layout);
 			Uri uri = ReaderAppWidget.createItemsUri(context, account, streamId);
 
@@ -133,7 +134,7 @@ public final class NewsTickerWidget extends AppWidgetProvider {
 	 * failure is printed and ignored, leaving the stack without an empty view.
 	 */
 	private static void setEmptyView(RemoteViews views, int viewId, int emptyViewId) {
-		assert Build.VERSION.SDK_INT >= 11;
+		assert Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 		try {
 			Method method = RemoteViews.class.getMethod("setEmptyView", new Class[] { int.class, int.class });
 			method.invoke(views, viewId, emptyViewId);
@@ -154,7 +155,7 @@ public final class NewsTickerWidget extends AppWidgetProvider {
 	 * Reflective for API 11 and up. On failure the stack view gets no adapter and shows no items.
 	 */
 	private static void setRemoteAdapter(RemoteViews views, int appWidgetId, int viewId, Intent intent) {
-		assert Build.VERSION.SDK_INT >= 11;
+		assert Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 		try {
 			Method method = RemoteViews.class.getMethod("setRemoteAdapter", new Class[] { int.class, int.class,
 					Intent.class });
@@ -176,7 +177,7 @@ public final class NewsTickerWidget extends AppWidgetProvider {
 	 * Reflective for API 11 and up. On failure, taps on stack items start nothing.
 	 */
 	private static void setPendingIntentTemplate(RemoteViews views, int viewId, PendingIntent pendingIntentTemplate) {
-		assert Build.VERSION.SDK_INT >= 11;
+		assert Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 		try {
 			Method method = RemoteViews.class.getMethod("setPendingIntentTemplate", new Class[] { int.class,
 					PendingIntent.class });

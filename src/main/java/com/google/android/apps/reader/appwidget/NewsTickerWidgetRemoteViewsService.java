@@ -2,6 +2,7 @@ package com.google.android.apps.reader.appwidget;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.RemoteViewsService;
 
 import com.google.android.apps.reader.R;
@@ -9,7 +10,7 @@ import com.google.android.apps.reader.R;
 /**
  * News ticker widget for Android 3.0+.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class NewsTickerWidgetRemoteViewsService extends RemoteViewsService {
 
 	@Override

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -21,7 +22,7 @@ import com.google.android.apps.reader.res.ReaderResources;
  * 
  * @see NewsTickerWidget
  */
-@TargetApi(7)
+@TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
 public class NewsTickerWidgetUpdateService extends IntentService {
 
 	public static final String ACTION_BIND = "com.google.reader.intent.action.BIND";

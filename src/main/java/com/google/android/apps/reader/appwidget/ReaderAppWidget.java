@@ -127,7 +127,7 @@ final class ReaderAppWidget {
     public static void notifyAppWidgetViewDataChanged(
             AppWidgetManager appWidgetManager, int[] ids, int viewId) {
         // Below API 11 there is no such method, so this does nothing.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method method = AppWidgetManager.class.getMethod("notifyAppWidgetViewDataChanged",
                         new Class[] { int[].class, int.class });

@@ -22,7 +22,7 @@ import com.google.android.apps.reader.provider.ReaderContract;
  * Implements a cursor adapter for stream items that is used by
  * <code>RemoteViewsFactory</code>s.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 final class RemoteStreamAdapter extends RemoteCursorAdapter {
 
     private static final String TAG = "RemoteStreamAdapter";
@@ -124,7 +124,8 @@ final class RemoteStreamAdapter extends RemoteCursorAdapter {
     private static int getListItemBackground(boolean unread) {
         // API 11 to 13 use the conversation selectors; all other levels use the plain read/unread
         // backgrounds.
-        if (11 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return unread ? R.drawable.widget_unread_conversation_selector
                     : R.drawable.widget_read_conversation_selector;
         } else {

@@ -35,7 +35,7 @@ public final class MainScreen {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The flag value is declared locally because Intent.FLAG_ACTIVITY_CLEAR_TASK is only
         // available from API 11; older devices get CLEAR_TOP alone.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             intent.addFlags(FLAG_ACTIVITY_CLEAR_TASK);
         }
         // A null account leaves out the "authAccount" and "accountType" extras.

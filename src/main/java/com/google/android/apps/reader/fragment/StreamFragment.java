@@ -1091,7 +1091,7 @@ public final class StreamFragment extends ListFragment implements
          * happens.
          */
         private void smoothScrollToPosition(int position) {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 try {
                     Method smoothScrollToPosition =
                             AbsListView.class.getMethod("smoothScrollToPosition", int.class);

@@ -48,7 +48,7 @@ public final class ReaderViewPager extends ViewPager {
     protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
         // Below API 14, a ScrollableView answers alone and its children are never searched. The
         // check is false whenever checkV is false.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Before Ice Cream Sandwich, ask scrollable children directly
             // whether they can scroll horizontally.
             if (v instanceof ScrollableView) {
