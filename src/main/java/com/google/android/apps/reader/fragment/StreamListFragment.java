@@ -81,12 +81,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.Loa
         mReaderPreferences = findFragmentById(R.id.fragment_streams_reader_preferences);
         mReaderPreferences.setOnSharedPreferenceChangeListener(this);
 
-        final LoaderManager loader = getLoaderManager();
+        final LoaderManager loaderManager = getLoaderManager();
 
-        mStreams = new Loadable(context, loader, LOADER_STREAMS,
+        mStreams = new Loadable(context, loaderManager, LOADER_STREAMS,
                 ListStateObserver.forFragment(this, view, callbacks(), this));
         mStreams.refreshAfterLoading();
-        mUnreadCounts = new Loadable(context, loader, LOADER_UNREAD_COUNTS, callbacks());
+        mUnreadCounts = new Loadable(context, loaderManager, LOADER_UNREAD_COUNTS, callbacks());
         mUnreadCounts.refreshAfterLoading();
 
         // Both adapters must exist before the loaders start below, because onCreateLoader and

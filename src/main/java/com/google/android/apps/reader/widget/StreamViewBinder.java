@@ -95,8 +95,8 @@ class StreamViewBinder implements ItemQuery {
             TextView displayNameView = (TextView) view.findViewById(R.id.shared_by_display_name);
             ImageView photoView = (ImageView) view.findViewById(R.id.shared_by_photo);
 
-            int youFlags = cursor.getInt(COLUMN_IS_ME);
-            if (youFlags != 0) {
+            int isMe = cursor.getInt(COLUMN_IS_ME);
+            if (isMe != 0) {
                 displayNameView.setText(R.string.shared_by_you);
             } else {
                 displayNameView.setText(context.getString(R.string.shared_by, sharedBy));
