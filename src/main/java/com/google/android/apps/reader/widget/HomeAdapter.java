@@ -292,10 +292,10 @@ public class HomeAdapter extends StreamListAdapter {
                 }
                 if (isStream(position)) {
                     String streamId = getKey(position);
-                    int categoryId = -1;
+                    int subscriptionCount = -1;
                     int unreadCount = mUnreadCounts.getUnreadCount(streamId);
                     int maxUnreadCount = mUnreadCounts.getMaxUnreadCount(streamId);
-                    bindImageView(view, streamId, null, categoryId);
+                    bindImageView(view, streamId, null, subscriptionCount);
                     bindTextViews(view, streamId, label, unreadCount, maxUnreadCount);
                 } else if (isHeader(position)) {
                     TextView text1 = (TextView) view.findViewById(android.R.id.text1);
