@@ -53,7 +53,8 @@ public class NewsTickerWidgetUpdateService extends IntentService {
 		if (ACTION_BIND.equals(intent.getAction())) {
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 			// Falls back to id 0 when the extra is missing.
-			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+					AppWidgetManager.INVALID_APPWIDGET_ID);
 			Uri uri = intent.getData();
 			CharSequence label = intent.getStringExtra(EXTRA_LABEL);
 			RemoteViews views = intent.getParcelableExtra(EXTRA_REMOTE_VIEWS);
