@@ -84,6 +84,8 @@ public class BundleActivityTest {
         assertEquals(expected, filed);
 
         // Back on the list, the bundle is ticked as subscribed, and no other is.
+        idleUntil(() -> ((CheckBox) list.getAdapter().getView(index, null, list)
+                .findViewById(android.R.id.checkbox)).isChecked());
         for (int i = 0; i < all.size(); i++) {
             CheckBox box = (CheckBox) list.getAdapter().getView(i, null, list)
                     .findViewById(android.R.id.checkbox);
