@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -52,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandIn;
 
@@ -116,8 +118,9 @@ public class NewsTickerWidgetTest {
                 .setPackage(mApp.getPackageName())
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET_ID);
         String picker = pm.resolveActivity(configure, 0).activityInfo.name;
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(picker).asSubclass(Activity.class), configure).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(picker).asSubclass(Activity.class), configure).setup();
+        Activity activity = controller.get();
         ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("subscriptions");
         final ListView list = (ListView) activity.findViewById(R.id.tab_pick_from_subscriptions)
                 .findViewById(android.R.id.list);
@@ -129,6 +132,13 @@ public class NewsTickerWidgetTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(WIDGET_ID, shadowOf(activity).getResultIntent()
                 .getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        // The activity finished itself; the system destroys it, which stops its loaders. A load
+        // already running still queries, so the test waits for it: a provider made after the test
+        // would be bound to this test's application.
+        controller.pause().stop().destroy();
+        ThreadPoolExecutor loads = ReflectionHelpers.getStaticField(Class.forName(
+                "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+        idleUntil(() -> loads.getActiveCount() == 0);
 
         // The home screen binds the service the stack's views name, as a widget host does.
         mStack = (StackView) shadowOf(mManager).getViewFor(WIDGET_ID).findViewById(R.id.stack_view);
