@@ -11,13 +11,16 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -147,6 +150,18 @@ public final class Screens {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
                 .performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Ends the screen as the system ends one that is left or finished, which stops its loaders.
+     * A load already running still queries, so this waits for it: a provider made after the test
+     * would be bound to this test's application.
+     */
+    public static void end(ActivityController<?> screen) throws ClassNotFoundException {
+        screen.pause().stop().destroy();
+        ThreadPoolExecutor loads = ReflectionHelpers.getStaticField(Class.forName(
+                "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+        idleUntil(() -> loads.getActiveCount() == 0);
     }
 
     private Screens() {

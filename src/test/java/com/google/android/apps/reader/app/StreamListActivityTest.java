@@ -1,6 +1,7 @@
 package com.google.android.apps.reader.app;
 
 import static com.google.android.apps.reader.Screens.click;
+import static com.google.android.apps.reader.Screens.end;
 import static com.google.android.apps.reader.Screens.feed;
 import static com.google.android.apps.reader.Screens.idleUntil;
 import static com.google.android.apps.reader.Screens.post;
@@ -170,7 +171,9 @@ public class StreamListActivityTest {
     public void largeHomeShowsTheAccountsOverviewBesideTheListThatOpensRefreshesAndSwitches()
             throws Exception {
         subscribeOnTheService("wide@example.com");
-        Activity home = launch(MainScreen.intent(mContext, mAccount)).get();
+        ActivityController<? extends Activity> controller =
+                launch(MainScreen.intent(mContext, mAccount));
+        Activity home = controller.get();
         ListView overview = (ListView) ((FragmentActivity) home).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_overview).getView()
                 .findViewById(android.R.id.list);
@@ -201,5 +204,7 @@ public class StreamListActivityTest {
         idleUntil(() -> row(overview, "Other Blog") != null);
         assertEquals("1", ((TextView) row(overview, "Other Blog").findViewById(android.R.id.text2))
                 .getText().toString());
+        // The user leaves the home; its loaders must not query after the test.
+        end(controller);
     }
 }

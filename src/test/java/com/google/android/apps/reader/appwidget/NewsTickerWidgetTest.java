@@ -1,6 +1,7 @@
 package com.google.android.apps.reader.appwidget;
 
 import static com.google.android.apps.reader.Screens.click;
+import static com.google.android.apps.reader.Screens.end;
 import static com.google.android.apps.reader.Screens.feed;
 import static com.google.android.apps.reader.Screens.idleUntil;
 import static com.google.android.apps.reader.Screens.stories;
@@ -53,7 +54,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandIn;
 
@@ -132,13 +132,8 @@ public class NewsTickerWidgetTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(WIDGET_ID, shadowOf(activity).getResultIntent()
                 .getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-        // The activity finished itself; the system destroys it, which stops its loaders. A load
-        // already running still queries, so the test waits for it: a provider made after the test
-        // would be bound to this test's application.
-        controller.pause().stop().destroy();
-        ThreadPoolExecutor loads = ReflectionHelpers.getStaticField(Class.forName(
-                "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
-        idleUntil(() -> loads.getActiveCount() == 0);
+        // The activity finished itself; its loaders must not query after the test.
+        end(controller);
 
         // The home screen binds the service the stack's views name, as a widget host does.
         mStack = (StackView) shadowOf(mManager).getViewFor(WIDGET_ID).findViewById(R.id.stack_view);
